@@ -1,0 +1,24 @@
+package com.garrevio.whitelabel.activities.startactivity.storelist
+
+import com.garrevio.whitelabel.models.business.Store
+
+/**
+ * StoreListFlowFragmentViewState
+ *
+ * This represents the state of the view.
+ */
+data class StoreListFlowFragmentViewState(val loading: Boolean? = false,
+                                          val errorMessage: String? = null,
+                                          val availableStores: List<Store>? = null,
+                                          val showSelectingStoreLoading: Boolean = false,
+                                          val onStoreSelected: Boolean = false,
+                                          val showWipeingBasketLoading: Boolean = false
+) {
+    /**
+     * Written out by hand so the text matches the data-class form, listing every field in
+     * declaration order.
+     */
+    override fun toString(): String {
+        return "StoreListFlowFragmentViewState(loading=$loading, errorMessage=$errorMessage, availableStores=$availableStores, showSelectingStoreLoading=$showSelectingStoreLoading, onStoreSelected=$onStoreSelected, showWipeingBasketLoading=$showWipeingBasketLoading)"
+    }
+}

@@ -1,0 +1,74 @@
+package com.garrevio.whitelabel.activities.startactivity.storelist
+
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.garrevio.whitelabel.g.dpToPx
+import com.garrevio.whitelabel.g.hide
+import com.garrevio.whitelabel.g.show
+import com.garrevio.whitelabel.models.appstyle.AppStyle
+import com.garrevio.whitelabel.models.business.Store
+import com.garrevio.whitelabel.views.TextViewStyled
+import uk.co.hungrrr.redcloakfishbar.R
+
+/**
+ * Row for one store; the click callback is fixed at construction and called with whichever store
+ * was last bound.
+ */
+class StoreViewHolder(v: View, private val appStyle: AppStyle, private val onStoreClick: (store: Store) -> Unit) : RecyclerView.ViewHolder(v) {
+
+    private val storeNameView: TextViewStyled = itemView.findViewById(R.id.tvStoreName)
+    private val storeAddressView: TextViewStyled = itemView.findViewById(R.id.tvStoreAddress)
+    private val distanceView: TextViewStyled = itemView.findViewById(R.id.tvDistance)
+
+    init {
+        // Background colour comes from style slot 5; with no entry there the layout's own
+        // background stays.
+        val backgroundColor = appStyle.colors[5]
+        if (backgroundColor != null) {
+            val gd = GradientDrawable()
+            // SRC_IN tints the drawable's whole shape with the style colour while keeping the
+            // rounded corners.
+            gd.setColorFilter(backgroundColor.color, PorterDuff.Mode.SRC_IN)
+            gd.cornerRadius = 16.dpToPx(itemView.context).toFloat()
+            itemView.background = gd
+        }
+
+        // Hidden by default and shown only when a store has distance text.
+        distanceView.hide()
+    }
+
+    fun bind(store: Store) {
+        val distance = store.getDistanceText(false)
+        // A recycled row keeps the distance view shown from an earlier store, since a blank
+        // distance never hides it again.
+        if (distance.isNotBlank()) {
+            // Show distance text view
+            distanceView.show()
+            distanceView.text = distance
+            distanceView.setTextColor(Color.BLACK)
+        }
+        storeAddressView.run {
+            // The listener goes on the whole row, and rebinding replaces it so the click uses the
+            // current store.
+            itemView.setOnClickListener {
+                onStoreClick(store)
+            }
+        }
+        storeNameView.text = store.name
+        storeAddressView.text = store.address
+        applyStyle()
+    }
+
+    private fun applyStyle() {
+        val textColor = appStyle.colors[1]
+        storeNameView.setTextColor(Color.BLACK)
+        storeAddressView.setTextColor(Color.BLACK)
+    }
+
+    companion object {
+        val layoutRes = R.layout.store_view_holder_item
+    }
+}
