@@ -31,4 +31,21 @@ public class LocationFinderPresenter_ViewBinding implements Unbinder {
         target.tvOrDivider = Utils.findRequiredViewAsType(view, R.id.tvOrDivider, "field 'tvOrDivider'", TextView.class);
         target.cbOrderToYourTable = Utils.findRequiredViewAsType(view, R.id.cbOrderToYourTable, "field 'cbOrderToYourTable'", Button.class);
     }
+
+    @Override
+    public void unbind() {
+        LocationFinderPresenter target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.tvFindNearestTakeaway = null;
+        target.guideline = null;
+        target.etPostcode = null;
+        target.ivLocationArrow = null;
+        target.cbSearch = null;
+        target.tvOrDivider = null;
+        target.cbOrderToYourTable = null;
+    }
 }

@@ -41,6 +41,7 @@ import com.garrevio.whitelabel.fragments.permission.PermissionPresenter;
 import com.garrevio.whitelabel.fragments.storereview.StoreReviewAction;
 import com.garrevio.whitelabel.fragments.storereview.StoreReviewDialog;
 import com.garrevio.whitelabel.fragments.storereview.StoreReviewPresenter;
+import com.garrevio.whitelabel.fragments.storepicker.StorePickerFragment;
 import com.garrevio.whitelabel.utils.ShareHelper;
 import com.garrevio.whitelabel.models.appstyle.AppStyle;
 import com.garrevio.whitelabel.models.appstyle.AppStyleColor;
@@ -113,7 +114,7 @@ public final class StartActivity extends BaseActivity implements DeepLinkDialog.
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         // Injection must run before any injected field is read, including appConfig just below.
-        AppComponent.getInstance().inject(this);
+        AppComponent.get().inject(this);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         setContentView(R.layout.activity_start);
@@ -184,7 +185,7 @@ public final class StartActivity extends BaseActivity implements DeepLinkDialog.
         final float[] opacity =  {0};
         // Starts half a screen height above the resting spot, e.g. 1920 px tall gives -960 to 0.
         ValueAnimator valueAnimatorMove = ValueAnimator.ofFloat((height / 2) * -1, 0);
-        valueAnimatorMove.setInterpolator(new androidx.f.a.a.c_2());
+        valueAnimatorMove.setInterpolator(new androidx.interpolator.view.animation.LinearOutSlowInInterpolator());
         valueAnimatorMove.setDuration(3500);
         valueAnimatorMove.addUpdateListener(moveAnimatorUpdateListener -> StartActivity.updateJoTranslation(ivJo, opacity, ivOrderWith, moveAnimatorUpdateListener));
 
@@ -263,8 +264,8 @@ public final class StartActivity extends BaseActivity implements DeepLinkDialog.
 
         userActionPresenter.bindButtons(contentLayout, R.id.btnUserAction, R.id.btnLogin);
 
-        // Feature flag 766 turns the login text grey.
-        if (businessProfile.featureFlag == 766) {
+        // Business 766 turns the login text grey.
+        if (businessProfile.businessId == 766) {
             Button btnLogin = content.findViewById(R.id.btnLogin);
             int professionalGrey = Color.parseColor("#5d5d5d");
             btnLogin.setTextColor(professionalGrey);
@@ -283,7 +284,7 @@ public final class StartActivity extends BaseActivity implements DeepLinkDialog.
         viewPager.setClipToPadding(false);
         viewPager.setAdapter(flowAdapter);
 
-        switch (businessProfile.flowType) {
+        switch (businessProfile.appInterfaceType) {
             case POSTCODE_SEARCH:
                 PostcodeSearchFragment postcodeSearchFlowFragment = new PostcodeSearchFragment();
                 flowAdapter.addFragment(postcodeSearchFlowFragment, "postcodeSearchFlowFragment");
@@ -367,13 +368,12 @@ public final class StartActivity extends BaseActivity implements DeepLinkDialog.
 
 
     public void onOrderMethodSelected(Store store) {
-        // The lookup uses the class's simple name, but the fragment is added under
-        // "orderMethodFlowFragment", so the two keys differ.
-        OrderMethodFragment orderMethodFragment = flowAdapter.findFragment(OrderMethodFragment.class.getSimpleName());
+        // Looked up under the tag it is added with, so a later pick reuses the same page.
+        OrderMethodFragment orderMethodFragment = flowAdapter.findFragment("orderMethodFlowFragment");
         if (orderMethodFragment == null) {
             orderMethodFragment = new OrderMethodFragment();
         }
-        orderMethodFragment.setStore(store);
+        orderMethodFragment.setSelectedStore(store);
         flowAdapter.addFragment(orderMethodFragment, "orderMethodFlowFragment");
         goToNextPage();
     }
@@ -382,6 +382,18 @@ public final class StartActivity extends BaseActivity implements DeepLinkDialog.
         PostcodeSearchFragment postcodeSearchFlowFragment = new PostcodeSearchFragment();
         flowAdapter.addFragment(postcodeSearchFlowFragment, "postcodeSearchFlowFragment");
         goToNextPage();
+    }
+
+    public void showStorePicker() {
+        new StorePickerFragment().showPicker((store, picked) -> {
+            if (picked) {
+                StoresResultsPresenter.openMain(this);
+            }
+        }, getSupportFragmentManager());
+    }
+
+    public void showDeliveryOptions() {
+        showPostcodeSearch();
     }
 
 

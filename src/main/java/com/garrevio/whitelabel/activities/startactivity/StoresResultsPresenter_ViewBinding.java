@@ -52,4 +52,36 @@ public class StoresResultsPresenter_ViewBinding implements Unbinder {
         // treats it as optional.
         target.guideline = Utils.findOptionalViewAsType(view, com.stripe.android.R.id.guideline, "field 'guideline'", Guideline.class);
     }
+
+    @Override
+    public void unbind() {
+        StoresResultsPresenter target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.storeDescriptionLayout = null;
+        target.ivStoreLogo = null;
+        target.tvLogoDistance = null;
+        target.tvAvailabilityHeader = null;
+        target.tvAvailabilityBody = null;
+        target.tvAvailabilityHeaderCentered = null;
+        target.tvAvailabilityBodyCentered = null;
+        target.tvViewOtherStores = null;
+        target.tvOrderToYourTable = null;
+        target.cbProceedToMenu = null;
+        target.btnDelivery = null;
+        target.btnCollection = null;
+        target.llProgressBarStoreDescription = null;
+        target.pbStoreDescription = null;
+        target.tvFindNearestTakeaway = null;
+        target.etPostcode = null;
+        target.ivLocationArrow = null;
+        target.cbSearch = null;
+        target.cbClickAndCollect = null;
+        target.tvOrDivider = null;
+        target.ivStorePhone = null;
+        target.guideline = null;
+    }
 }

@@ -81,8 +81,8 @@ import com.garrevio.whitelabel.models.items.ItemCache;
 import com.garrevio.whitelabel.models.loyalty.LoyaltySettings;
 import com.garrevio.whitelabel.models.session.LoyaltyCircle;
 import com.garrevio.whitelabel.models.session.LoyaltyCircleCache;
-import com.garrevio.whitelabel.models.session.StoreCache;
-import com.garrevio.whitelabel.models.session.UserDetailsCache;
+import com.garrevio.whitelabel.models.cache.StoreCache;
+import com.garrevio.whitelabel.models.cache.UserDetailsCache;
 import com.garrevio.whitelabel.progress.ProgressStack;
 import com.garrevio.whitelabel.utils.DateTimeHelper;
 import com.garrevio.whitelabel.utils.ShareHelper;
@@ -98,6 +98,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import javax.inject.Inject;
 
 import uk.co.hungrrr.redcloakfishbar.R;
 
@@ -117,34 +119,61 @@ public final class BasketFragment extends BaseFragment implements BasketListener
     }
 
     //injected dependencies
+    @Inject
     BusinessProfile storeConfig;
+    @Inject
     StoreCache orderSelection;
+    @Inject
     UserDetailsCache subscriptionState;
+    @Inject
     Basket basketState;
+    @Inject
     ItemCache cartRepository;
+    @Inject
     LoyaltyCircleCache loyaltyCircleRepository;
+    @Inject
     LoyaltySettings loyaltySettings;
+    @Inject
     CouponManager couponManager;
+    @Inject
     BaseComponent settings;
+    @Inject
     Analytics analytics;
+    @Inject
     ProgressStack progressIndicator;
+    @Inject
     DialogHostFragment storeAvailability;
 
     //use cases we call to perform actions
+    @Inject
     UCUserChangeSelectedStore changeSelectedStoreUseCase;
+    @Inject
     UCUserPickBestStore pickBestStoreUseCase;
+    @Inject
     UCUpdateSubscription updateSubscriptionUseCase;
+    @Inject
     UCRevertToCurrentSubscription revertSubscriptionUseCase;
+    @Inject
     UCBasketApplyCoupon applyCouponUseCase;
+    @Inject
     UCBasketRemoveCoupon removeCouponUseCase;
+    @Inject
     UCBasketChangeLineQuantity changeLineQuantityUseCase;
+    @Inject
     UCBasketToggleSurcharge toggleSurchargeUseCase;
+    @Inject
     UCUserGetMemberSummary getMemberSummaryUseCase;
+    @Inject
     UCBasketRemoveLoyaltyPoints removeLoyaltyPointsUseCase;
+    @Inject
     UCBasketRedeemLoyaltyPoints redeemLoyaltyPointsUseCase;
+    @Inject
     UCBasketRemoveRestrictedItems removeRestrictedItemsUseCase;
+    @Inject
     UCGetStoreTables getStoreTablesUseCase;
+    @Inject
     UCGetStoreRooms getStoreRoomsUseCase;
+    @Inject
     UCGetCustomPlaces getCustomPlacesUseCase;
 
     //references to interactive controls in the view
@@ -762,8 +791,8 @@ public final class BasketFragment extends BaseFragment implements BasketListener
                 getString(R.string.cancel),
                 new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
 
                         progressIndicator.show(R.string.progress_updating_order_options, "revsub");
                         // The revert result is not used to redraw here. Only the progress
@@ -1170,20 +1199,20 @@ public final class BasketFragment extends BaseFragment implements BasketListener
         }
 
         ThemedDialog.builder(getContext())
-                .a(title)
-                .a(result)
-                .e(R.string.ok)
-                .a((dialog, which) -> onTablePicked(result, isRoom, isCustomPlace, dialog, which))
-                .h(R.string.cancel)
-                .b((dialog, which) -> cancelDialog(dialog, which))
-                .a(pos, (dialog, itemView, position, text) -> onItemSelected(dialog, itemView, position, text))
-                .d();
+                .title(title)
+                .items(result)
+                .positiveText(R.string.ok)
+                .onPositive((dialog, which) -> onTablePicked(result, isRoom, isCustomPlace, dialog, which))
+                .negativeText(R.string.cancel)
+                .onNegative((dialog, which) -> cancelDialog(dialog, which))
+                .itemsCallbackSingleChoice(pos, (dialog, itemView, position, text) -> onItemSelected(dialog, itemView, position, text))
+                .show();
     }
 
     private void onTablePicked(String[] result, boolean isRoom, boolean isCustomPlace, MaterialDialog dialog, DialogAction which) {
-        // dialog.i() gives -1 when the user confirms without choosing, in which case nothing
+        // dialog.getSelectedIndex() gives -1 when the user confirms without choosing, in which case nothing
         // changes. Otherwise it indexes straight into the list that was shown.
-        int selection = dialog.i();
+        int selection = dialog.getSelectedIndex();
         if (selection != -1) {
             String selectedOption = result[selection];
             if (isRoom) {
@@ -1427,7 +1456,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
         } else {
             //get all available stores and select the best one
             String busyText = getString(R.string.progress_selecting_store, getString(storeConfig.getStoreLabelRes(false)));
-            progressIndicator.showText(busyText, "selectingStore");
+            progressIndicator.show(busyText, "selectingStore");
             pickBestStoreUseCase.requestAsync(null).subscribe(this::onBestStorePicked, true, this::onBestStoreFailed);
         }
     }
@@ -1465,8 +1494,8 @@ public final class BasketFragment extends BaseFragment implements BasketListener
                         getString(R.string.cancel),
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
-                                super.b(dialog);
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
                                 changeSelectedStore(request);
                             }
                         });
@@ -1551,7 +1580,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
         } else {
             // One timestamp is taken so all availability checks in this pass compare against the
             // same instant.
-            org.joda.time.b_2 now = DateTimeHelper.now();
+            org.joda.time.DateTime now = DateTimeHelper.now();
             boolean deliveryAvailable = storeAvailability.isAvailableLater(selectedStore, OrderType.DELIVERY, now);
             boolean collectionAvailable = storeAvailability.isAvailableLater(selectedStore, OrderType.COLLECTION, now);
 
@@ -1762,7 +1791,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
             navigateTo(MapFragment.class, MapFragment.createArguments(getContainerId(), selectedStore.id));
         } else if (!collectionStoreAvailable) { //else look for open stores again
             String progressMessage = getString(R.string.progress_checking_open_stores, getString(storeConfig.getStoresLabelRes(true, true)));
-            progressIndicator.showText(progressMessage, "selectingStore");
+            progressIndicator.show(progressMessage, "selectingStore");
             pickBestStoreUseCase.requestAsync(null).subscribe(result -> this.onOpenStoresChecked(result), true, this::onOpenStoresCheckFailed);
         }
     }
@@ -2100,7 +2129,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
         Delivery selectedDelivery = basketState.delivery;
 
         // One timestamp is shared by every open/later check below, so they cannot disagree.
-        org.joda.time.b_2 now = DateTimeHelper.now();
+        org.joda.time.DateTime now = DateTimeHelper.now();
 
         if (basketState.isEditingSubscription && basketState.hasSubscriptionChanges) {
             progressIndicator.show(R.string.progress_updating_subscription, "updatesub");
@@ -2205,8 +2234,8 @@ public final class BasketFragment extends BaseFragment implements BasketListener
                                 true,
                                 new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(MaterialDialog dialog) { //use collection
-                                        super.b(dialog);
+                                    public void onPositive(MaterialDialog dialog) { //use collection
+                                        super.onPositive(dialog);
                                         if (store != null) {
                                             // Collection goes through requestStoreChange, so
                                             // subscription weekday conflicts are still confirmed.
@@ -2215,8 +2244,8 @@ public final class BasketFragment extends BaseFragment implements BasketListener
                                     }
 
                                     @Override
-                                    public void c(MaterialDialog dialog) {
-                                        super.c(dialog);
+                                    public void onNegative(MaterialDialog dialog) {
+                                        super.onNegative(dialog);
                                         BaseActivity activity = getBaseActivity();
                                         // Returning to the start screen is possible only from
                                         // MainActivity. Other hosts ignore the tap.
@@ -2251,7 +2280,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
                     // A restricted-item failure without a sale segment stops checkout with no
                     // message to the user.
                     if (restrictedItemSaleSegment == null) { //internal error
-                        f.a.a_2.b("impossible case: restricted item sale segment null, when basket said we're not ok to sell an item");
+                        timber.log.Timber.e("impossible case: restricted item sale segment null, when basket said we're not ok to sell an item");
                         return;
                     }
 
@@ -2263,15 +2292,15 @@ public final class BasketFragment extends BaseFragment implements BasketListener
                             DateTimeHelper.Formatter.format(restrictedItemSaleSegment.endTime));
 
                     ThemedDialog.builder(getContext())
-                            .a(true)
-                            .b(true)
-                            .a(title)
-                            .b(message)
-                            .e(R.string.basket_restricted_items_remove)
-                            .h(R.string.cancel)
-                            .a((dialog, which) -> onRemoveRestrictedConfirmed(dialog, which))
-                            .b((dialog, which) -> dismissDialog(dialog, which))
-                            .d();
+                            .cancelable(true)
+                            .autoDismiss(true)
+                            .title(title)
+                            .content(message)
+                            .positiveText(R.string.basket_restricted_items_remove)
+                            .negativeText(R.string.cancel)
+                            .onPositive((dialog, which) -> onRemoveRestrictedConfirmed(dialog, which))
+                            .onNegative((dialog, which) -> dismissDialog(dialog, which))
+                            .show();
                 } else {
 
                     BasketLine[] itemCache = basketState.lines;

@@ -4,9 +4,12 @@ import com.garrevio.whitelabel.BaseComponent;
 import com.garrevio.whitelabel.Navigator;
 import com.garrevio.whitelabel.logic.usecases.UCGetSubscriptions;
 import com.garrevio.whitelabel.models.business.BusinessProfile;
-import com.garrevio.whitelabel.models.store.StoreCache;
+import com.garrevio.whitelabel.models.cache.StoreCache;
 import com.garrevio.whitelabel.progress.ProgressStack;
 import dagger.MembersInjector;
+
+import javax.inject.Inject;
+import javax.inject.Provider;
 
 /**
  * Dagger members injector for SubscriptionsFragment; each static method writes one dependency
@@ -43,5 +46,34 @@ public final class SubscriptionsFragmentInjector implements MembersInjector<Subs
      */
     public static void injectBaseComponent(SubscriptionsFragment subscriptionsFragment, BaseComponent baseComponent) {
         subscriptionsFragment.baseComponent = baseComponent;
+    }
+
+    private final Provider<UCGetSubscriptions> getSubscriptionsProvider;
+    private final Provider<BusinessProfile> businessModelProvider;
+    private final Provider<ProgressStack> subscriptionHelperProvider;
+    private final Provider<Navigator> navigatorProvider;
+    private final Provider<StoreCache> storeCacheProvider;
+    private final Provider<BaseComponent> baseComponentProvider;
+
+    @Inject
+    public SubscriptionsFragmentInjector(Provider<UCGetSubscriptions> getSubscriptionsProvider, Provider<BusinessProfile> businessModelProvider,
+            Provider<ProgressStack> subscriptionHelperProvider, Provider<Navigator> navigatorProvider,
+            Provider<StoreCache> storeCacheProvider, Provider<BaseComponent> baseComponentProvider) {
+        this.getSubscriptionsProvider = getSubscriptionsProvider;
+        this.businessModelProvider = businessModelProvider;
+        this.subscriptionHelperProvider = subscriptionHelperProvider;
+        this.navigatorProvider = navigatorProvider;
+        this.storeCacheProvider = storeCacheProvider;
+        this.baseComponentProvider = baseComponentProvider;
+    }
+
+    @Override
+    public void injectMembers(SubscriptionsFragment instance) {
+        injectGetSubscriptions(instance, getSubscriptionsProvider.get());
+        injectBusinessModel(instance, businessModelProvider.get());
+        injectSubscriptionHelper(instance, subscriptionHelperProvider.get());
+        injectNavigator(instance, navigatorProvider.get());
+        injectStoreCache(instance, storeCacheProvider.get());
+        injectBaseComponent(instance, baseComponentProvider.get());
     }
 }

@@ -69,7 +69,7 @@ class OrderMethodFragment : Fragment() {
     lateinit var viewModelFactory: ViewModelFactory
 
     @Inject
-    lateinit var storeCache: UserDetailsCache
+    lateinit var storeCache: StoreCache
 
     var selectedStore: Store? = null
     lateinit var viewModel: StartViewModel
@@ -94,7 +94,7 @@ class OrderMethodFragment : Fragment() {
             LocationFinderPresenter(requireActivity() as StartActivity).apply { attach(this@OrderMethodFragment.context) }
 
         // Only business profile 766 shows the service heading, which is hidden by default above.
-        if (businessProfile.id == 766) {
+        if (businessProfile.businessId == 766) {
             tvSelectService.show()
         }
     }
@@ -115,10 +115,10 @@ class OrderMethodFragment : Fragment() {
                 .inflate(R.layout.order_type_button, null, false) as StyledButton
 
             orderTypeButton.apply {
-                text = orderTypeHelper.title
+                text = orderTypeHelper.btnName
                 // A generated id keeps each inflated button unique inside the container.
                 id = View.generateViewId()
-                if (businessProfile.id == 766) {
+                if (businessProfile.businessId == 766) {
                     setTextColor(Color.parseColor("#5d5d5d"))
                 }
             }
@@ -141,7 +141,7 @@ class OrderMethodFragment : Fragment() {
 
                 OrderType.CUSTOM_PLACE_ORDER -> {
                     orderTypeButton.setOnClickListener {
-                        this.onCustomPlaceOrder(orderTypeHelper.customPlaceStores)
+                        this.onCustomPlaceOrder(orderTypeHelper.stores)
                     }
                 }
 
@@ -151,18 +151,18 @@ class OrderMethodFragment : Fragment() {
 
             // setOnClickListener replaces any earlier listener, so a sub store overrides the
             // order-type action chosen in the when above.
-            if (orderTypeHelper.subStore != null) {
+            if (orderTypeHelper.surrogateSubStore != null) {
                 orderTypeButton.setOnClickListener {
-                    applySubStores(orderTypeHelper.subStore!!)
+                    applySubStores(orderTypeHelper.surrogateSubStore!!)
                 }
             }
 
             // Set last, so a web URL wins over both the sub store and the order-type action. The
             // platform parameter is appended as "?platform=android".
-            if (orderTypeHelper.webUrl != null) {
+            if (orderTypeHelper.bookingWidgetUrl != null) {
                 orderTypeButton.setOnClickListener {
                     val dialog =
-                        WebViewDialog.newInstance("${orderTypeHelper.webUrl}?platform=android", orderTypeHelper.title)
+                        WebViewDialog.newInstance("${orderTypeHelper.bookingWidgetUrl}?platform=android", orderTypeHelper.btnName)
                     dialog.show(childFragmentManager, "simpleWebViewDialog")
                     dialog.setOnCloseAction { dialog.dismiss() }
                 }
@@ -194,7 +194,7 @@ class OrderMethodFragment : Fragment() {
             // With collection as the only order type and a default store known, the button is
             // relabelled. This depends on viewModel, which is assigned in onResume.
             if (orderTypes.size == 1 && orderTypeHelper.orderType == OrderType.COLLECTION) {
-                if (viewModel.defaultStore() != null) {
+                if (viewModel.getSingleAvailableStore() != null) {
                     orderTypeButton.text = "Place Your Order"
                 }
             }
@@ -221,16 +221,16 @@ class OrderMethodFragment : Fragment() {
         // The order type is stored before the store change is requested, so it is already set when
         // goToMain runs.
         when (subStores.orderMethod) {
-            SubStoreOrderMethod.TABLE -> storeCache.d = OrderType.TABLE
-            SubStoreOrderMethod.DELIVERY -> storeCache.d = OrderType.DELIVERY
+            SubStoreOrderMethod.TABLE -> storeCache.orderType = OrderType.TABLE
+            SubStoreOrderMethod.DELIVERY -> storeCache.orderType = OrderType.DELIVERY
             SubStoreOrderMethod.COLLECTION -> {
-                storeCache.d = OrderType.COLLECTION
+                storeCache.orderType = OrderType.COLLECTION
             }
             SubStoreOrderMethod.ROOM -> {
-                storeCache.d = OrderType.ROOM_ORDER
+                storeCache.orderType = OrderType.ROOM_ORDER
             }
             SubStoreOrderMethod.CUSTOM_PLACE -> {
-                storeCache.d = OrderType.CUSTOM_PLACE_ORDER
+                storeCache.orderType = OrderType.CUSTOM_PLACE_ORDER
             }
             else -> {
             }
@@ -239,7 +239,7 @@ class OrderMethodFragment : Fragment() {
         // The tag must match the hide calls below, in both the success and error paths, or the
         // progress indicator stays visible.
         progressStack.show(getString(R.string.progress_selecting_store,
-            getString(businessProfile.storeNameRes(false))), "selectingStoreTag")
+            getString(businessProfile.getStoreLabelRes(false))), "selectingStoreTag")
         ucUserChangeSelectedStore.requestAsync(
             UCUserChangeSelectedStore.createRequestForTableService(selectedStore.id))
             .subscribe({
@@ -272,7 +272,7 @@ class OrderMethodFragment : Fragment() {
     }
 
     private fun onCollectionOrder(buttonView: View) {
-        storeCache.d = OrderType.COLLECTION
+        storeCache.orderType = OrderType.COLLECTION
 
         // A store fixed by a sub store takes precedence over the default store and over the
         // picker.
@@ -281,7 +281,7 @@ class OrderMethodFragment : Fragment() {
             return
         }
 
-        val cachedStore = this.viewModel.defaultStore()
+        val cachedStore = this.viewModel.getSingleAvailableStore()
         if (cachedStore != null) {
             this.viewModel.selectStore(cachedStore)
         } else {
@@ -290,7 +290,7 @@ class OrderMethodFragment : Fragment() {
     }
 
     private fun onDeliveryOrder(buttonView: View) {
-        storeCache.d = OrderType.DELIVERY
+        storeCache.orderType = OrderType.DELIVERY
 
         if (selectedStore != null) {
             this.viewModel.selectStore(selectedStore!!)
@@ -305,7 +305,7 @@ class OrderMethodFragment : Fragment() {
     }
 
     private fun onCustomPlaceOrder(deliveryStores: List<Store>?) {
-        storeCache.d = OrderType.CUSTOM_PLACE_ORDER
+        storeCache.orderType = OrderType.CUSTOM_PLACE_ORDER
 
         if (selectedStore != null) {
             this.viewModel.selectStore(selectedStore!!)
@@ -320,7 +320,7 @@ class OrderMethodFragment : Fragment() {
             return
         }
 
-        storeCache.d = OrderType.CUSTOM_PLACE_ORDER
+        storeCache.orderType = OrderType.CUSTOM_PLACE_ORDER
         val storePickerFragment = StorePickerFragmentForTable().apply {
             enableTableMode()
             this.enableSingleSelection()
@@ -343,12 +343,12 @@ class OrderMethodFragment : Fragment() {
     }
 
     private fun onRoomOrder(buttonView: View) {
-        storeCache.d = OrderType.ROOM_ORDER
+        storeCache.orderType = OrderType.ROOM_ORDER
 
         // With a known store this skips location lookup and changes the store directly.
         if (selectedStore != null) {
             progressStack.show(getString(R.string.progress_selecting_store,
-                getString(businessProfile.storeNameRes(false))),
+                getString(businessProfile.getStoreLabelRes(false))),
                 "selectingStoreTag")
 
             ucUserChangeSelectedStore.requestAsync(
@@ -371,7 +371,7 @@ class OrderMethodFragment : Fragment() {
     }
 
     private fun onTableOrder(buttonView: View) {
-        storeCache.d = OrderType.TABLE
+        storeCache.orderType = OrderType.TABLE
 
         // Set before either branch, so both selectStore and findStore end in goToMain.
         locationPresenter.setOnCompleteAction {
@@ -399,12 +399,12 @@ class OrderMethodFragment : Fragment() {
         // so they stop when the view is destroyed.
         this.viewModel =
             ViewModelProviders.of(this, this.viewModelFactory).get(StartViewModel::class.java)
-        viewModel.viewState().observe(viewLifecycleOwner, Observer { viewState ->
+        viewModel.viewState.observe(viewLifecycleOwner, Observer { viewState ->
             applyViewState(viewState)
         })
         // Passing the current selectedStore lets the view model reload state for a store already
         // chosen here.
-        viewModel.load(selectedStore)
+        viewModel.updateOrderTypes(selectedStore)
     }
 
     private fun applyViewState(viewState: OrderMethodFragmentViewState) {
@@ -436,9 +436,9 @@ class OrderMethodFragment : Fragment() {
 
         // This tag differs from "selectingStoreTag" used by the direct store requests, so the two
         // indicators are shown and hidden independently.
-        if (viewState.selectingStore) {
+        if (viewState.showSelectingStoreLoading) {
             progressStack.show(getString(R.string.progress_selecting_store,
-                getString(businessProfile.storeNameRes(false))),
+                getString(businessProfile.getStoreLabelRes(false))),
                 "selectingStore")
         } else {
             progressStack.hide("selectingStore")
@@ -449,7 +449,7 @@ class OrderMethodFragment : Fragment() {
             return
         }
 
-        if (viewState.changingBasket) {
+        if (viewState.showWipeingBasketLoading) {
             progressStack.show(R.string.progress_basket_change, "wipanBasket")
         } else {
             progressStack.hide("wipanBasket")
@@ -457,7 +457,7 @@ class OrderMethodFragment : Fragment() {
 
         // Navigation is checked last, after the progress indicators for this state have been
         // updated.
-        if (viewState.storeSelected) {
+        if (viewState.goToMainActivty) {
             goToMain()
             return
         }

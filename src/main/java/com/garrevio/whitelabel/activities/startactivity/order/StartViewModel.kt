@@ -105,25 +105,25 @@ class StartViewModel(
         val orderTypes = mutableListOf<OrderTypeHelper>()
 
         if (deliveryOrderAllowed) {
-            orderTypes.add(OrderTypeHelper(type = OrderType.DELIVERY, title = "Delivery"))
+            orderTypes.add(OrderTypeHelper(orderType = OrderType.DELIVERY, btnName = "Delivery"))
         }
 
         // Business 1051 shows this option as "Takeaway" instead of "Collection".
         if (collectionOrderAllowed) {
             orderTypes.add(
                 OrderTypeHelper(
-                    type = OrderType.COLLECTION,
-                    title = if (businessProfile.businessId == 1051) "Takeaway" else "Collection"
+                    orderType = OrderType.COLLECTION,
+                    btnName = if (businessProfile.businessId == 1051) "Takeaway" else "Collection"
                 )
             )
         }
 
         if (tableOrderAllowed) {
-            orderTypes.add(OrderTypeHelper(type = OrderType.TABLE, title = "Order To Your Table"))
+            orderTypes.add(OrderTypeHelper(orderType = OrderType.TABLE, btnName = "Order To Your Table"))
         }
 
         if (roomAllowed) {
-            orderTypes.add(OrderTypeHelper(type = OrderType.ROOM_ORDER, title = "Order from Room"))
+            orderTypes.add(OrderTypeHelper(orderType = OrderType.ROOM_ORDER, btnName = "Order from Room"))
         }
 
         // Sub-store entries are added only for the store-list interface and only when a store is
@@ -146,8 +146,8 @@ class StartViewModel(
                     .forEach { (cpn, sl) ->
                         orderTypes.add(
                             OrderTypeHelper(
-                                type = OrderType.CUSTOM_PLACE_ORDER,
-                                title = "Order To $cpn",
+                                orderType = OrderType.CUSTOM_PLACE_ORDER,
+                                btnName = "Order To $cpn",
                                 stores = sl
                             )
                         )
@@ -158,8 +158,8 @@ class StartViewModel(
                 if (store.hasCustomPlaceOrdering() && !storeHelper.isUnavailable(s = store) && !store.customPlaceBlocked) {
                     orderTypes.add(
                         OrderTypeHelper(
-                            type = OrderType.CUSTOM_PLACE_ORDER,
-                            title = "Order To ${store.customPlaceName}",
+                            orderType = OrderType.CUSTOM_PLACE_ORDER,
+                            btnName = "Order To ${store.customPlaceName}",
                             stores = listOf(store)
                         )
                     )
@@ -223,9 +223,9 @@ class StartViewModel(
     ) {
         orderTypes.add(
             OrderTypeHelper(
-                type = orderMethod,
-                title = jStoreSubStores.displayText,
-                subStore = jStoreSubStores
+                orderType = orderMethod,
+                btnName = jStoreSubStores.displayText,
+                surrogateSubStore = jStoreSubStores
             )
         )
     }
@@ -273,9 +273,9 @@ class StartViewModel(
         // labels each "Book a Table".
         val orderTypes = typesMap.values.map { bw ->
             OrderTypeHelper(
-                type = OrderType.COLLECTION,
-                title = if (businessProfile.businessId == 1103) "Book a Table" else bw.buttonName,
-                url = bw.url
+                orderType = OrderType.COLLECTION,
+                btnName = if (businessProfile.businessId == 1103) "Book a Table" else bw.buttonName,
+                bookingWidgetUrl = bw.url
             )
         }
         return orderTypes
@@ -291,7 +291,7 @@ class StartViewModel(
             retailer = !userDetailsCache.isLoggedIn()
         )
         // Busy is posted before the request so the screen shows it until a result arrives.
-        viewState.postValue(OrderMethodFragmentViewState(isBusy = true))
+        viewState.postValue(OrderMethodFragmentViewState(showSelectingStoreLoading = true))
         ucUserSetLocation
             .requestAsync(ucUserSetLocationRequest)
             .subscribe(
@@ -301,8 +301,8 @@ class StartViewModel(
                         else -> {
                             viewState.postValue(
                                 OrderMethodFragmentViewState(
-                                    isBusy = false,
-                                    showErrorDialog = "Error occurred, please try again."
+                                    showSelectingStoreLoading = false,
+                                    errorMsg = "Error occurred, please try again."
                                 )
                             )
                         }
@@ -318,15 +318,14 @@ class StartViewModel(
      */
     private fun changeSelectedStore(store: Store) {
         val ucUserChangeSelectedStoreRequest = UCUserChangeSelectedStore.createRequest(
-            storeId = store.id,
-            reload = storeCache.orderType != null && storeCache.orderType == OrderType.DELIVERY,
-            selectedStore = storeHelper.getSelectedStoreParam(store = store)
+            store.id,
+            storeCache.orderType != null && storeCache.orderType == OrderType.DELIVERY,
+            storeHelper.getSchedule(store)
         )
 
         val basketHasItems = basket.items?.isNotEmpty() ?: false
-        // Both versions are read from the same store, so they always match and clearBasketFirst is
-        // always false.
-        val basketVersion = store.version
+        // The basket belongs to the store selected before this change.
+        val basketVersion = storeCache.getSelectedStore()?.version ?: store.version
         val storeVersion = store.version
 
         // Clear the basket first when it has items and the versions differ
@@ -338,7 +337,7 @@ class StartViewModel(
             .requestAsync(ucUserChangeSelectedStoreRequest)
             .subscribe(
                 { changeStoreResult: Boolean ->
-                    viewState.postValue(OrderMethodFragmentViewState(isBusy = false))
+                    viewState.postValue(OrderMethodFragmentViewState(showSelectingStoreLoading = false))
                     if (changeStoreResult) {
                         if (clearBasketFirst) {
                             clearBasket(
@@ -346,13 +345,13 @@ class StartViewModel(
                                 triggerStartChosenStore = false
                             )
                         } else {
-                            viewState.postValue(OrderMethodFragmentViewState(startChosenStore = true))
+                            viewState.postValue(OrderMethodFragmentViewState(goToMainActivty = true))
                         }
                     }
                 },
                 true,
                 Action0 {
-                    viewState.postValue(OrderMethodFragmentViewState(isBusy = false))
+                    viewState.postValue(OrderMethodFragmentViewState(showSelectingStoreLoading = false))
                 }
             )
     }
@@ -362,7 +361,7 @@ class StartViewModel(
      * the item cache.
      */
     private fun clearBasket(store: Store, triggerStartChosenStore: Boolean) {
-        viewState.postValue(OrderMethodFragmentViewState(showProgressDialog = true))
+        viewState.postValue(OrderMethodFragmentViewState(showWipeingBasketLoading = true))
 
         ucBasketClear
             .requestAsync(null)
@@ -370,13 +369,13 @@ class StartViewModel(
                 {
                     // The progress dialog is hidden before the item cache is cleared and before
                     // navigation is triggered; on failure it is only hidden.
-                    viewState.postValue(OrderMethodFragmentViewState(showProgressDialog = false))
+                    viewState.postValue(OrderMethodFragmentViewState(showWipeingBasketLoading = false))
                     itemCache.clear()
-                    viewState.postValue(OrderMethodFragmentViewState(startChosenStore = true))
+                    viewState.postValue(OrderMethodFragmentViewState(goToMainActivty = true))
                 },
                 true,
                 {
-                    viewState.postValue(OrderMethodFragmentViewState(showProgressDialog = false))
+                    viewState.postValue(OrderMethodFragmentViewState(showWipeingBasketLoading = false))
                 }
             )
     }

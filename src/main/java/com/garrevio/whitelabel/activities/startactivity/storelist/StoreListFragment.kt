@@ -18,21 +18,21 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.garrevio.whitelabel.activities.ActivityBase
+import com.garrevio.whitelabel.activities.BaseActivity
 import com.garrevio.whitelabel.activities.MainActivity
 import com.garrevio.whitelabel.activities.startactivity.StartActivity
-import com.garrevio.whitelabel.a.ProgressStack
-import com.garrevio.whitelabel.b.AppComponent
-import com.garrevio.whitelabel.g.GeocoderWrapper
-import com.garrevio.whitelabel.g.ViewModelFactory
-import com.garrevio.whitelabel.g.hide
-import com.garrevio.whitelabel.g.show
-import com.garrevio.whitelabel.g.a.LocationCallback
-import com.garrevio.whitelabel.g.a.LocationRequester
+import com.garrevio.whitelabel.progress.ProgressStack
+import com.garrevio.whitelabel.di.AppComponent
+import com.garrevio.whitelabel.utils.GeocoderWrapper
+import com.garrevio.whitelabel.utils.ViewModelFactory
+import com.garrevio.whitelabel.utils.hide
+import com.garrevio.whitelabel.utils.show
+import com.garrevio.whitelabel.utils.location.LocationCallback
+import com.garrevio.whitelabel.utils.location.LocationRequester
 import com.garrevio.whitelabel.logic.usecases.user.UCUserSetLocation
 import com.garrevio.whitelabel.models.business.BusinessProfile
 import com.garrevio.whitelabel.models.business.Store
-import com.garrevio.whitelabel.models.k.StoreCache
+import com.garrevio.whitelabel.models.cache.StoreCache
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.store_list_flow_fragment.*
 import rx.Single
@@ -81,7 +81,7 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
 
         // Injection must happen before the view model and adapter are used below, since those
         // lateinit fields are filled here.
-        AppComponent.a().a(this)
+        AppComponent.get().inject(this)
 
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(StoreListViewModel::class.java)
         // Starts with the list visible and the spinner hidden; showProgress only runs while a
@@ -118,7 +118,7 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
     }
 
     private fun onStoreClick(store: Store) {
-        (requireActivity() as StartActivity).onStoreSelected(store)
+        (requireActivity() as StartActivity).onOrderMethodSelected(store)
     }
 
     private fun updateStores(stores: List<Store>) {
@@ -133,6 +133,7 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
                 startLocationRequest()
                 return
             }
+            false -> {}
         }
 
         val builder = AlertDialog.Builder(requireContext())
@@ -177,9 +178,9 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
         }
 
         val activity = requireActivity()
-        // The request is only made when the host is an ActivityBase; otherwise nothing happens and
+        // The request is only made when the host is a BaseActivity; otherwise nothing happens and
         // no outcome reaches the view model.
-        if (activity is ActivityBase) {
+        if (activity is BaseActivity) {
             // The requester reports back through the callback; no further call is needed here
             LocationRequester(activity,
                 object : LocationCallback {
@@ -190,12 +191,12 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ addresses ->
-                                progressStack.remove("gps")
+                                progressStack.hide("gps")
                                 // A null geocoder result becomes an empty list, which
                                 // saveUserLocation ignores.
                                 saveUserLocation(addresses?.toList() ?: emptyList())
                             }, {
-                                progressStack.remove("gps")
+                                progressStack.hide("gps")
                                 showLocationFailedDialog()
                             })
                     }
@@ -203,17 +204,17 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
                     // Every failure path removes the "gps" progress entry before showing the
                     // failure dialog, so the spinner never sticks.
                     override fun onLocationError() {
-                        progressStack.remove("gps")
+                        progressStack.hide("gps")
                         showLocationFailedDialog()
                     }
 
                     override fun onLocationTimeout() {
-                        progressStack.remove("gps")
+                        progressStack.hide("gps")
                         showLocationFailedDialog()
                     }
 
                     override fun onGpsUnavailable() {
-                        progressStack.remove("gps")
+                        progressStack.hide("gps")
                         showLocationFailedDialog()
                     }
                 })
@@ -306,10 +307,10 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
         // Each loading flag adds or removes its own keyed entry, so the two spinners can overlap
         // without clearing each other.
         if (viewState.showSelectingStoreLoading) {
-            progressStack.add("Selecting store..", "showSelectingStoreLoading")
+            progressStack.show("Selecting store..", "showSelectingStoreLoading")
         }
         else {
-            progressStack.remove("showSelectingStoreLoading")
+            progressStack.hide("showSelectingStoreLoading")
         }
 
         // A null store list leaves the current list unchanged; an empty one clears it.
@@ -318,10 +319,10 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
         }
 
         if (viewState.showWipeingBasketLoading) {
-            progressStack.add("Clearing your basket...", "showWipeingBasketLoading")
+            progressStack.show("Clearing your basket...", "showWipeingBasketLoading")
         }
         else {
-            progressStack.remove("showWipeingBasketLoading")
+            progressStack.hide("showWipeingBasketLoading")
         }
 
         if (viewState.onStoreSelected) {

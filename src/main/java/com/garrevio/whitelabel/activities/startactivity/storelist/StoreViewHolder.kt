@@ -5,9 +5,9 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.garrevio.whitelabel.g.dpToPx
-import com.garrevio.whitelabel.g.hide
-import com.garrevio.whitelabel.g.show
+import com.garrevio.whitelabel.utils.dpToPx
+import com.garrevio.whitelabel.utils.hide
+import com.garrevio.whitelabel.utils.show
 import com.garrevio.whitelabel.models.appstyle.AppStyle
 import com.garrevio.whitelabel.models.business.Store
 import com.garrevio.whitelabel.views.TextViewStyled
@@ -31,7 +31,7 @@ class StoreViewHolder(v: View, private val appStyle: AppStyle, private val onSto
             val gd = GradientDrawable()
             // SRC_IN tints the drawable's whole shape with the style colour while keeping the
             // rounded corners.
-            gd.setColorFilter(backgroundColor.color, PorterDuff.Mode.SRC_IN)
+            gd.setColorFilter(backgroundColor.value, PorterDuff.Mode.SRC_IN)
             gd.cornerRadius = 16.dpToPx(itemView.context).toFloat()
             itemView.background = gd
         }

@@ -32,11 +32,11 @@ public class CountriesDialog {
 		recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 		recyclerView.setAdapter(rvCountriesAdapter);
 
-		MaterialDialog.Builder builder = ThemedDialog.createBuilder(context);
+		MaterialDialog.Builder builder = ThemedDialog.builder(context);
 		builder.customView(llRoot, true)
-				.h(R.string.complex_item_markers_dialog_cancel)
-				.b(CountriesDialog::dismiss);
-		return builder.d();
+				.negativeText(R.string.complex_item_markers_dialog_cancel)
+				.onNegative(CountriesDialog::dismiss);
+		return builder.show();
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.garrevio.whitelabel.fragments.checkout.address;
 import com.garrevio.whitelabel.di.AppComponent;
 import com.garrevio.whitelabel.models.business.BusinessProfile;
 import com.garrevio.whitelabel.models.business.Store;
-import com.garrevio.whitelabel.models.stores.StoreCache;
+import com.garrevio.whitelabel.models.cache.StoreCache;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garrevio.whitelabel.di.AppComponent;
-import com.garrevio.whitelabel.models.stores.StoreCache;
+import com.garrevio.whitelabel.models.cache.StoreCache;
 
 import java.util.Collections;
 import java.util.Comparator;

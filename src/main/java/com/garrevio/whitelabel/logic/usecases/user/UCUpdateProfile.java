@@ -8,7 +8,9 @@ import com.garrevio.whitelabel.logic.BaseResponse;
 import com.garrevio.whitelabel.logic.BaseResult;
 import com.garrevio.whitelabel.logic.usecases.UseCase;
 import com.garrevio.whitelabel.logic.usecases.UseCaseDependencies;
-import com.garrevio.whitelabel.models.caches.UserDetailsCache;
+import com.garrevio.whitelabel.models.cache.UserDetailsCache;
+
+import javax.inject.Inject;
 
 import rx.Single;
 import uk.co.hungrrr.redcloakfishbar.R;
@@ -21,8 +23,10 @@ public final class UCUpdateProfile extends UseCase<UCUpdateProfile.Request, Bool
 {
     public static final String MESSAGE_USER_UPDATED = "user updated";
 
+    @Inject
     WhitelabelApp app;
 
+    @Inject
     UserDetailsCache userDetailsCache;
 
     public UCUpdateProfile(UseCaseDependencies dep)

@@ -6,7 +6,9 @@ import com.garrevio.whitelabel.logic.BaseResponse;
 import com.garrevio.whitelabel.logic.BaseResult;
 import com.garrevio.whitelabel.logic.usecases.UseCase;
 import com.garrevio.whitelabel.logic.usecases.UseCaseDependencies;
-import com.garrevio.whitelabel.models.caches.StoreCache;
+import com.garrevio.whitelabel.models.cache.StoreCache;
+
+import javax.inject.Inject;
 
 import rx.Single;
 import uk.co.hungrrr.redcloakfishbar.R;
@@ -17,6 +19,7 @@ import uk.co.hungrrr.redcloakfishbar.R;
  */
 public class UCUpdateSubscriptionPaymentCard extends UseCase<UCUpdateSubscriptionPaymentCard.Request, Boolean>
 {
+    @Inject
     StoreCache storeCache;
 
     public UCUpdateSubscriptionPaymentCard(UseCaseDependencies dep)

@@ -13,8 +13,10 @@ import com.garrevio.whitelabel.models.OrderType;
 import com.garrevio.whitelabel.models.basket.Basket;
 import com.garrevio.whitelabel.models.business.AppInterfaceType;
 import com.garrevio.whitelabel.models.business.BusinessProfile;
-import com.garrevio.whitelabel.models.caches.StoreCache;
-import com.garrevio.whitelabel.models.caches.UserDetailsCache;
+import com.garrevio.whitelabel.models.cache.StoreCache;
+import com.garrevio.whitelabel.models.cache.UserDetailsCache;
+
+import javax.inject.Inject;
 
 import rx.Single;
 
@@ -24,9 +26,13 @@ import rx.Single;
  */
 public final class UCUserChangeSelectedStore extends UseCase<UCUserChangeSelectedStore.RequestWrapper, Boolean>
 {
+    @Inject
     UserDetailsCache userDetailsCache;
+    @Inject
     Basket basket;
+    @Inject
     StoreCache storeCache;
+    @Inject
     BusinessProfile businessProfile;
 
     public UCUserChangeSelectedStore(UseCaseDependencies dep)

@@ -11,9 +11,11 @@ import com.garrevio.whitelabel.logic.usecases.UseCase;
 import com.garrevio.whitelabel.logic.usecases.UseCaseDependencies;
 import com.garrevio.whitelabel.models.basket.Basket;
 import com.garrevio.whitelabel.models.basket.BasketUserDetailsCache;
-import com.garrevio.whitelabel.models.caches.UserDetailsCache;
+import com.garrevio.whitelabel.models.cache.UserDetailsCache;
 import com.garrevio.whitelabel.models.driver.DriverAppSettingsCache;
 import com.garrevio.whitelabel.models.orders.OrdersCache;
+
+import javax.inject.Inject;
 
 import rx.Single;
 import uk.co.hungrrr.redcloakfishbar.R;
@@ -24,11 +26,17 @@ import uk.co.hungrrr.redcloakfishbar.R;
  */
 public final class UCUserLogin extends UseCase<UCUserLogin.Request, Boolean>
 {
+    @Inject
     UserDetailsCache userDetailsCache;
+    @Inject
     DriverAppSettingsCache driverAppSettingsCache;
+    @Inject
     OrdersCache ordersCache;
+    @Inject
     SegmentationAnalytics segmentationAnalytics;
+    @Inject
     BasketUserDetailsCache basketUserDetailsCache;
+    @Inject
     Basket basket;
 
     public UCUserLogin(UseCaseDependencies dep)

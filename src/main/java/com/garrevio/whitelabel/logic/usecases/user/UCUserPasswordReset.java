@@ -8,8 +8,10 @@ import com.garrevio.whitelabel.logic.usecases.JMember;
 import com.garrevio.whitelabel.logic.usecases.UseCase;
 import com.garrevio.whitelabel.logic.usecases.UseCaseDependencies;
 import com.garrevio.whitelabel.models.basket.BasketUserDetailsCache;
-import com.garrevio.whitelabel.models.caches.UserDetailsCache;
+import com.garrevio.whitelabel.models.cache.UserDetailsCache;
 import com.garrevio.whitelabel.models.orders.OrdersCache;
+
+import javax.inject.Inject;
 
 import rx.Single;
 import uk.co.hungrrr.redcloakfishbar.R;
@@ -19,8 +21,11 @@ import uk.co.hungrrr.redcloakfishbar.R;
  */
 public final class UCUserPasswordReset extends UseCase<UCUserPasswordReset.Request, Boolean>
 {
+    @Inject
     UserDetailsCache userDetailsCache;
+    @Inject
     OrdersCache ordersCache;
+    @Inject
     BasketUserDetailsCache basketUserDetailsCache;
 
     public UCUserPasswordReset(UseCaseDependencies dep)

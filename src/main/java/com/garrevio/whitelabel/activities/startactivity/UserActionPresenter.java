@@ -1,0 +1,87 @@
+package com.garrevio.whitelabel.activities.startactivity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.text.InputType;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garrevio.whitelabel.di.AppComponent;
+import com.garrevio.whitelabel.logic.usecases.user.UCUserLogin;
+import com.garrevio.whitelabel.models.cache.UserDetailsCache;
+
+import javax.inject.Inject;
+
+import rx.subscriptions.CompositeSubscription;
+import uk.co.hungrrr.redcloakfishbar.R;
+
+/**
+ * The start screen's login button, shown while logged out, and the user button, which names the
+ * logged-in user.
+ */
+public final class UserActionPresenter {
+
+    @Inject
+    UserDetailsCache userDetailsCache;
+
+    @Inject
+    UCUserLogin ucUserLogin;
+
+    private final StartActivity activity;
+    private Button btnUserAction;
+    private Button btnLogin;
+
+    public UserActionPresenter(StartActivity activity) {
+        this.activity = activity;
+    }
+
+    public void init() {
+        AppComponent.get().inject(this);
+    }
+
+    public void onResume(CompositeSubscription scope) {
+        showButtons();
+    }
+
+    public void bindButtons(ViewGroup root, int btnUserActionId, int btnLoginId) {
+        btnUserAction = root.findViewById(btnUserActionId);
+        btnLogin = root.findViewById(btnLoginId);
+        btnLogin.setOnClickListener(view -> showLogin());
+    }
+
+    public void showButtons() {
+        if (btnLogin == null) {
+            return;
+        }
+        boolean loggedIn = userDetailsCache.isLoggedIn();
+        btnLogin.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+        btnUserAction.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        btnUserAction.setText(userDetailsCache.email);
+    }
+
+    private void showLogin() {
+        EditText email = new EditText(activity);
+        email.setHint(R.string.start_email);
+        EditText password = new EditText(activity);
+        password.setHint(R.string.start_password);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        LinearLayout fields = new LinearLayout(activity);
+        fields.setOrientation(LinearLayout.VERTICAL);
+        fields.addView(email);
+        fields.addView(password);
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.start_login)
+                .setView(fields)
+                .setPositiveButton(R.string.start_login, (dialog, which) -> {
+                    UCUserLogin.Request request = new UCUserLogin.Request();
+                    request.username = email.getText().toString().trim();
+                    request.password = password.getText().toString();
+                    ucUserLogin.requestAsync(request).subscribe(loggedIn -> showButtons(), true, () -> { });
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+}

@@ -1,0 +1,53 @@
+package com.garrevio.whitelabel.fragments.subscriptions;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.garrevio.whitelabel.BaseComponent;
+import com.garrevio.whitelabel.Navigator;
+import com.garrevio.whitelabel.di.AppComponent;
+import com.garrevio.whitelabel.fragments.BaseFragment;
+import com.garrevio.whitelabel.logic.usecases.UCGetSubscriptions;
+import com.garrevio.whitelabel.models.business.BusinessProfile;
+import com.garrevio.whitelabel.models.cache.StoreCache;
+import com.garrevio.whitelabel.progress.ProgressStack;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.co.hungrrr.redcloakfishbar.R;
+
+/**
+ * Lists the member's subscriptions for the business; a failure shows the use case's alert.
+ * Its fields are filled by {@link SubscriptionsFragmentInjector}.
+ */
+public class SubscriptionsFragment extends BaseFragment {
+    private static final String PROGRESS_TAG = "subscriptions";
+
+    UCGetSubscriptions getSubscriptions;
+    BusinessProfile businessModel;
+    ProgressStack subscriptionHelper;
+    Navigator navigator;
+    StoreCache storeCache;
+    BaseComponent baseComponent;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AppComponent.get().subscriptionsFragmentInjector().injectMembers(this);
+        ListView list = (ListView) inflater.inflate(R.layout.subscriptions_fragment, container, false);
+        subscriptionHelper.show(R.string.progress_loading_subscriptions, PROGRESS_TAG);
+        getSubscriptions.requestAsync(businessModel.businessId).subscribe(response -> {
+            subscriptionHelper.hide(PROGRESS_TAG);
+            List<String> rows = new ArrayList<>();
+            for (Subscription subscription : response.getResult().getSubscriptions()) {
+                rows.add(list.getContext().getString(R.string.subscription_item, subscription.getName(), subscription.getSchedule()));
+            }
+            list.setAdapter(new ArrayAdapter<>(list.getContext(), android.R.layout.simple_list_item_1, rows));
+        }, true, () -> subscriptionHelper.hide(PROGRESS_TAG));
+        return list;
+    }
+}

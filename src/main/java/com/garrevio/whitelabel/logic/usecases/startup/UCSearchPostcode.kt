@@ -1,0 +1,57 @@
+package com.garrevio.whitelabel.logic.usecases.startup
+
+import com.garrevio.whitelabel.logic.BaseResponse
+import com.garrevio.whitelabel.logic.BaseResult
+import com.garrevio.whitelabel.logic.usecases.UseCase
+import com.garrevio.whitelabel.logic.usecases.UseCaseDependencies
+import com.garrevio.whitelabel.logic.usecases.store.JStoreProfile
+import com.garrevio.whitelabel.logic.usecases.store.JStoreUserLocationData
+import com.garrevio.whitelabel.logic.usecases.user.JLocation
+import com.garrevio.whitelabel.models.cache.StoreCache
+import com.garrevio.whitelabel.models.cache.UserDetailsCache
+import rx.Single
+import javax.inject.Inject
+
+/**
+ * Finds the stores near a postcode; on success the stores come back nearest first and the
+ * postcode is kept as the user's.
+ */
+class UCSearchPostcode @Inject constructor(dep: UseCaseDependencies) :
+    UseCase<String, Boolean>(dep, "searchPostcode.json") {
+
+    @Inject
+    lateinit var storeCache: StoreCache
+
+    @Inject
+    lateinit var userDetailsCache: UserDetailsCache
+
+    override fun requestRaw(parameter: String): Single<Boolean> {
+        val request = Request(sessionLazy.get().getToken(), constants.businessId, parameter.trim())
+        debugRequest(request)
+        return api.searchPostcode(runtimeUrl(), request).map { response ->
+            debugResponse(response)
+            updateSessionToken(response)
+            val result = response.result
+            if (result?.status != true) return@map false
+            result.location?.let {
+                userDetailsCache.latitude = it.lat
+                userDetailsCache.longitude = it.lng
+            }
+            userDetailsCache.setPostcode(request.postcode)
+            storeCache.setStores(result.storeProfiles, result.stores)
+            true
+        }
+    }
+
+    class Request(val sessionToken: String?, val businessId: Int, val postcode: String)
+
+    class Response : BaseResponse() {
+        var result: Result? = null
+    }
+
+    class Result : BaseResult() {
+        var location: JLocation? = null
+        var storeProfiles: Array<JStoreProfile>? = null
+        var stores: Array<JStoreUserLocationData>? = null
+    }
+}
