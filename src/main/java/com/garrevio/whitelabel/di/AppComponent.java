@@ -1,5 +1,6 @@
 package com.garrevio.whitelabel.di;
 
+import com.garrevio.whitelabel.AppConfig;
 import com.garrevio.whitelabel.ContextStack;
 import com.garrevio.whitelabel.WhitelabelApp;
 import com.garrevio.whitelabel.activities.startactivity.StartActivity;
@@ -29,6 +30,8 @@ public interface AppComponent {
     }
 
     ContextStack contextStack();
+
+    AppConfig appConfig();
 
     void inject(StartActivity activity);
     void inject(OrderMethodFragment fragment);
