@@ -33,6 +33,20 @@ public interface AppComponent {
 
     AppConfig appConfig();
 
+    UCUserLogin ucUserLogin();
+    UCUserPasswordReset ucUserPasswordReset();
+    UCUpdateProfile ucUpdateProfile();
+    UCUserChangeSelectedStore ucUserChangeSelectedStore();
+    UCUpdateSubscriptionPaymentCard ucUpdateSubscriptionPaymentCard();
+    com.garrevio.whitelabel.logic.usecases.UCGetSubscriptions ucGetSubscriptions();
+    com.garrevio.whitelabel.logic.usecases.get_custom_places.UCGetCustomPlaces ucGetCustomPlaces();
+    com.garrevio.whitelabel.models.cache.UserDetailsCache userDetailsCache();
+    com.garrevio.whitelabel.models.basket.BasketUserDetailsCache basketUserDetailsCache();
+    com.garrevio.whitelabel.models.orders.OrdersCache ordersCache();
+    com.garrevio.whitelabel.models.cache.StoreCache storeCache();
+    com.garrevio.whitelabel.models.basket.Basket basket();
+    com.garrevio.whitelabel.models.business.BusinessProfile businessProfile();
+
     void inject(StartActivity activity);
     void inject(OrderMethodFragment fragment);
     void inject(StoreListFragment fragment);
