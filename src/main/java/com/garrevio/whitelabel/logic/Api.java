@@ -1,12 +1,25 @@
 package com.garrevio.whitelabel.logic;
 
+import com.garrevio.whitelabel.logic.usecases.UCGetStoreTables;
 import com.garrevio.whitelabel.logic.usecases.UCGetSubscriptions;
+import com.garrevio.whitelabel.logic.usecases.basket.BasketResponse;
+import com.garrevio.whitelabel.logic.usecases.basket.SessionRequest;
+import com.garrevio.whitelabel.logic.usecases.basket.UCBasketApplyCoupon;
+import com.garrevio.whitelabel.logic.usecases.basket.UCBasketChangeLineQuantity;
+import com.garrevio.whitelabel.logic.usecases.basket.UCBasketRedeemLoyaltyPoints;
+import com.garrevio.whitelabel.logic.usecases.basket.UCBasketToggleSurcharge;
 import com.garrevio.whitelabel.logic.usecases.get_custom_places.UCGetCustomPlaces;
+import com.garrevio.whitelabel.logic.usecases.get_rooms.UCGetStoreRooms;
+import com.garrevio.whitelabel.logic.usecases.order.UCPlaceOrder;
+import com.garrevio.whitelabel.logic.usecases.startup.UCSearchPostcode;
+import com.garrevio.whitelabel.logic.usecases.startup.UCStartup;
 import com.garrevio.whitelabel.logic.usecases.user.UCUpdateProfile;
 import com.garrevio.whitelabel.logic.usecases.user.UCUpdateSubscriptionPaymentCard;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserChangeSelectedStore;
+import com.garrevio.whitelabel.logic.usecases.user.UCUserGetMemberSummary;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserLogin;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserPasswordReset;
+import com.garrevio.whitelabel.logic.usecases.user.UCUserPickBestStore;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserSetLocation;
 
 import retrofit2.http.Body;
@@ -44,58 +57,55 @@ public interface Api {
 
     @POST
     Single<UCUserSetLocation.Response> userSetLocation(@Url String url, @Body UCUserSetLocation.Request body);
-    // --- start ---
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.startup.UCStartup.Response> startup(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.startup.UCStartup.Request body);
+    Single<UCStartup.Response> startup(@Url String url, @Body UCStartup.Request body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.startup.UCSearchPostcode.Response> searchPostcode(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.startup.UCSearchPostcode.Request body);
-    // --- basket ---
+    Single<UCUserSetLocation.Response> searchPostcode(@Url String url, @Body UCSearchPostcode.Request body);
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.basket.BasketResponse> basketGet(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.basket.SessionRequest body);
+    Single<BasketResponse> basketGet(@Url String url, @Body SessionRequest body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.basket.BasketResponse> basketClear(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.basket.SessionRequest body);
+    Single<BasketResponse> basketClear(@Url String url, @Body SessionRequest body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.basket.BasketResponse> basketToggleSurcharge(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.basket.UCBasketToggleSurcharge.Request body);
+    Single<BasketResponse> basketToggleSurcharge(@Url String url, @Body UCBasketToggleSurcharge.Request body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.basket.BasketResponse> basketChangeLineQuantity(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.basket.UCBasketChangeLineQuantity.Request body);
+    Single<BasketResponse> basketChangeLineQuantity(@Url String url, @Body UCBasketChangeLineQuantity.Request body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.basket.BasketResponse> basketRedeemLoyaltyPoints(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.basket.UCBasketRedeemLoyaltyPoints.Request body);
+    Single<BasketResponse> basketRedeemLoyaltyPoints(@Url String url, @Body UCBasketRedeemLoyaltyPoints.Request body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.basket.BasketResponse> basketRemoveLoyaltyPoints(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.basket.SessionRequest body);
+    Single<BasketResponse> basketRemoveLoyaltyPoints(@Url String url, @Body SessionRequest body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.basket.BasketResponse> basketApplyCoupon(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.basket.UCBasketApplyCoupon.Request body);
+    Single<BasketResponse> basketApplyCoupon(@Url String url, @Body UCBasketApplyCoupon.Request body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.basket.BasketResponse> basketRemoveCoupon(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.basket.SessionRequest body);
+    Single<BasketResponse> basketRemoveCoupon(@Url String url, @Body SessionRequest body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.basket.BasketResponse> basketRemoveRestrictedItems(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.basket.SessionRequest body);
+    Single<BasketResponse> basketRemoveRestrictedItems(@Url String url, @Body SessionRequest body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.basket.BasketResponse> revertToCurrentSubscription(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.basket.SessionRequest body);
+    Single<BasketResponse> revertToCurrentSubscription(@Url String url, @Body SessionRequest body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.basket.BasketResponse> updateSubscription(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.basket.SessionRequest body);
+    Single<BasketResponse> updateSubscription(@Url String url, @Body SessionRequest body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.user.UCUserGetMemberSummary.Response> getMemberSummary(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.basket.SessionRequest body);
+    Single<UCUserGetMemberSummary.Response> getMemberSummary(@Url String url, @Body SessionRequest body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.user.UCUserPickBestStore.Response> pickBestStore(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.basket.SessionRequest body);
+    Single<UCUserPickBestStore.Response> pickBestStore(@Url String url, @Body SessionRequest body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.UCGetStoreTables.Response> getStoreTables(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.UCGetStoreTables.Request body);
+    Single<UCGetStoreTables.Response> getStoreTables(@Url String url, @Body UCGetStoreTables.Request body);
 
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.get_rooms.UCGetStoreRooms.Response> getStoreRooms(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.get_rooms.UCGetStoreRooms.Request body);
-    // --- checkout ---
+    Single<UCGetStoreRooms.Response> getStoreRooms(@Url String url, @Body UCGetStoreRooms.Request body);
     @POST
-    Single<com.garrevio.whitelabel.logic.usecases.order.UCPlaceOrder.Response> placeOrder(@Url String url, @Body com.garrevio.whitelabel.logic.usecases.order.UCPlaceOrder.Request body);
+    Single<UCPlaceOrder.Response> placeOrder(@Url String url, @Body UCPlaceOrder.Request body);
 }

@@ -1,12 +1,7 @@
 package com.garrevio.whitelabel.logic.usecases.startup
 
-import com.garrevio.whitelabel.logic.BaseResponse
-import com.garrevio.whitelabel.logic.BaseResult
 import com.garrevio.whitelabel.logic.usecases.UseCase
 import com.garrevio.whitelabel.logic.usecases.UseCaseDependencies
-import com.garrevio.whitelabel.logic.usecases.store.JStoreProfile
-import com.garrevio.whitelabel.logic.usecases.store.JStoreUserLocationData
-import com.garrevio.whitelabel.logic.usecases.user.JLocation
 import com.garrevio.whitelabel.models.cache.StoreCache
 import com.garrevio.whitelabel.models.cache.UserDetailsCache
 import rx.Single
@@ -44,14 +39,4 @@ class UCSearchPostcode @Inject constructor(dep: UseCaseDependencies) :
     }
 
     class Request(val sessionToken: String?, val businessId: Int, val postcode: String)
-
-    class Response : BaseResponse() {
-        var result: Result? = null
-    }
-
-    class Result : BaseResult() {
-        var location: JLocation? = null
-        var storeProfiles: Array<JStoreProfile>? = null
-        var stores: Array<JStoreUserLocationData>? = null
-    }
 }
