@@ -1547,6 +1547,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
      */
     void showStorePicker() {
         StorePickerFragment picker = new StorePickerFragment();
+        orderSelection.orderType = OrderType.COLLECTION;
         picker.showPicker(this::onStorePickerClosed, getFragmentManager());
     }
 
@@ -1817,6 +1818,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
 
         // Cleared before any early return, so stale options never carry over from an earlier pass.
         redeemOptions.clear();
+        btnOption1.setVisibility(View.GONE); btnOption2.setVisibility(View.GONE); btnOption3.setVisibility(View.GONE);
 
         // The "points you will earn" line is only for points-type loyalty with a positive amount
         // to earn. Guests get the second label unless loyalty is enabled for guests.
@@ -1934,8 +1936,8 @@ public final class BasketFragment extends BaseFragment implements BasketListener
             }
 
             // Index 0 maps to btnOption1, 1 to btnOption2, 2 to btnOption3. Indices beyond 2 fall
-            // to btnOption1 through the default label. Buttons with no option at their index are
-            // not changed here.
+            // to btnOption1 through the default label. Buttons with no option at their index stay
+            // hidden.
             for (int i = redeemOptions.size() - 1; i >= 0; i--) {
                 final RedeemOption redeem_option_item = redeemOptions.get(i);
 
