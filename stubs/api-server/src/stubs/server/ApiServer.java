@@ -206,6 +206,9 @@ public final class ApiServer {
                         best = st;
                     }
                 }
+                if (best != null) {
+                    s.storeId = best.get("id").getAsInt();
+                }
                 JsonObject r = ok();
                 r.addProperty("storeId", best == null ? null : best.get("id").getAsInt());
                 return r;
@@ -418,7 +421,9 @@ public final class ApiServer {
         }
         JsonObject details = obj(m, "billingDetails");
         for (String field : PROFILE) {
-            details.add(field, q.get(field));
+            if (q.has(field)) {
+                details.add(field, q.get(field));
+            }
         }
         m.addProperty("email", email);
         m.addProperty("marketing_opt_in", flag(q, "marketing_opt_in"));
@@ -512,6 +517,8 @@ public final class ApiServer {
         arr(seed, "orders").add(order);
         if (s.member != null) {
             s.member.addProperty("loyaltyPoints", available + (int) num(l, "pointsToEarn"));
+            JsonObject circle = obj(s.member, "loyaltyCircle");
+            circle.addProperty("collectedCount", (int) num(circle, "collectedCount") + 1);
         }
         l.addProperty("pointsAvailable", available);
         l.addProperty("pointsRedeemed", 0);

@@ -3,22 +3,16 @@ package com.garrevio.whitelabel;
 import com.garrevio.whitelabel.models.basket.BasketLine;
 import com.garrevio.whitelabel.models.business.Store;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import timber.log.Timber;
 
 /**
- * Records screen views and basket changes; there is no analytics service, so events go to the log
- * and to {@link #events}.
+ * Records screen views and basket changes; there is no analytics service, so events go to the log.
  */
 @Singleton
 public class Analytics {
-
-    public final List<String> events = new ArrayList<>();
 
     @Inject
     public Analytics() {
@@ -33,7 +27,6 @@ public class Analytics {
     }
 
     private void track(String event) {
-        events.add(event);
         Timber.d("analytics %s", event);
     }
 }

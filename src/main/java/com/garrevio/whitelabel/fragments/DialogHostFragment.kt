@@ -72,7 +72,7 @@ class DialogHostFragment @Inject constructor(private val basket: Lazy<Basket>) {
     private fun todaysHours(store: Store, type: OrderType, now: DateTime): Pair<DateTime, DateTime>? {
         if (!acceptsOrders(store)) return null
         return when (type) {
-            OrderType.DELIVERY -> if (store.deliveryAllowed) hours(store, true, now) else null
+            OrderType.DELIVERY -> if (store.deliveryAllowed && store.isOpenForDelivery != false) hours(store, true, now) else null
             OrderType.COLLECTION -> if (store.collectionAllowed) hours(store, false, now) else null
             else -> hours(store, false, now)
         }

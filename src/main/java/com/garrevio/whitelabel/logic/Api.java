@@ -57,11 +57,13 @@ public interface Api {
 
     @POST
     Single<UCUserSetLocation.Response> userSetLocation(@Url String url, @Body UCUserSetLocation.Request body);
+
     @POST
     Single<UCStartup.Response> startup(@Url String url, @Body UCStartup.Request body);
 
     @POST
     Single<UCUserSetLocation.Response> searchPostcode(@Url String url, @Body UCSearchPostcode.Request body);
+
     @POST
     Single<BasketResponse> basketGet(@Url String url, @Body SessionRequest body);
 
@@ -106,6 +108,7 @@ public interface Api {
 
     @POST
     Single<UCGetStoreRooms.Response> getStoreRooms(@Url String url, @Body UCGetStoreRooms.Request body);
+
     @POST
     Single<UCPlaceOrder.Response> placeOrder(@Url String url, @Body UCPlaceOrder.Request body);
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatButton;
 
 /**
- * A small round-cornered button for quantity and remove actions.
+ * A small button for quantity and remove actions.
  */
 public class QuantityButtonStyled extends AppCompatButton {
 

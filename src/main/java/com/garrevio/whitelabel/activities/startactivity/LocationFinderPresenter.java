@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.Guideline;
 
 import com.garrevio.whitelabel.di.AppComponent;
+import com.garrevio.whitelabel.fragments.DialogHostFragment;
 import com.garrevio.whitelabel.logic.usecases.startup.UCSearchPostcode;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserChangeSelectedStore;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserSetLocation;
@@ -46,6 +47,9 @@ public final class LocationFinderPresenter implements LocationCallback {
 
     @Inject
     StoreCache storeCache;
+
+    @Inject
+    DialogHostFragment dialogHost;
 
     @Inject
     BusinessProfile businessProfile;
@@ -110,7 +114,7 @@ public final class LocationFinderPresenter implements LocationCallback {
     }
 
     public void selectStore(Store store) {
-        String tag = "selectingStore";
+        String tag = "selectingStoreTag";
         progressStack.show(context.getString(R.string.progress_selecting_store, context.getString(businessProfile.getStoreLabelRes(false))), tag);
         ucUserChangeSelectedStore.requestAsync(UCUserChangeSelectedStore.createRequestForTableService(store.id))
                 .subscribe(selected -> {
@@ -141,7 +145,8 @@ public final class LocationFinderPresenter implements LocationCallback {
             return;
         }
         for (Store store : storeCache.getStores()) {
-            if (storeCache.isRoomOrder() ? store.roomOrderAllowed : store.hasTable) {
+            boolean takesOrder = storeCache.isRoomOrder() ? store.roomOrderAllowed && !store.roomBlocked : store.hasTable && !store.tableBlocked;
+            if (takesOrder && !dialogHost.isUnavailable(store)) {
                 selectStore(store);
                 return;
             }

@@ -140,7 +140,7 @@ public final class StoresResultsPresenter {
 
     private void order(boolean delivery) {
         Store store = this.store;
-        String tag = "selectingStore";
+        String tag = "selectingStoreTag";
         storeCache.orderType = delivery ? OrderType.DELIVERY : OrderType.COLLECTION;
         progressStack.show(activity.getString(R.string.progress_selecting_store, activity.getString(businessProfile.getStoreLabelRes(false))), tag);
         ucUserChangeSelectedStore.requestAsync(UCUserChangeSelectedStore.createRequest(store.id, delivery,

@@ -1818,7 +1818,9 @@ public final class BasketFragment extends BaseFragment implements BasketListener
 
         // Cleared before any early return, so stale options never carry over from an earlier pass.
         redeemOptions.clear();
-        btnOption1.setVisibility(View.GONE); btnOption2.setVisibility(View.GONE); btnOption3.setVisibility(View.GONE);
+        btnOption1.setVisibility(View.GONE);
+        btnOption2.setVisibility(View.GONE);
+        btnOption3.setVisibility(View.GONE);
 
         // The "points you will earn" line is only for points-type loyalty with a positive amount
         // to earn. Guests get the second label unless loyalty is enabled for guests.

@@ -43,7 +43,7 @@ public class DiscountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Discount item = basket.discounts[position];
         ((TextView) holder.itemView.findViewById(R.id.tvRowName)).setText(item.name);
-        ((TextView) holder.itemView.findViewById(R.id.tvRowAmount)).setText("-" + ShareHelper.formatPrice(item.amount));
+        ((TextView) holder.itemView.findViewById(R.id.tvRowAmount)).setText(holder.itemView.getContext().getString(R.string.price_discount, ShareHelper.formatPrice(item.amount)));
     }
 
     @Override

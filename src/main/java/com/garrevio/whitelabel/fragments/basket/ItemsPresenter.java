@@ -25,11 +25,9 @@ import uk.co.hungrrr.redcloakfishbar.R;
  */
 abstract class ItemsPresenter {
 
-    protected final Basket basket;
     private final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
 
     ItemsPresenter(Context context, Basket basket, BasketListener listener) {
-        this.basket = basket;
         this.adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @NonNull
             @Override

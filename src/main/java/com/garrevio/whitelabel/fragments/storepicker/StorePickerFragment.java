@@ -78,7 +78,7 @@ public class StorePickerFragment extends DialogFragment {
     }
 
     private void select(Store store, String progressText) {
-        String tag = "selectingStore";
+        String tag = "selectingStoreTag";
         progressStack.show(progressText, tag);
         UCUserChangeSelectedStore.RequestWrapper request = tableMode
                 ? UCUserChangeSelectedStore.createRequestForTableService(store.id)

@@ -121,9 +121,9 @@ public class Basket extends JBasket {
         return checkoutConflictMessage;
     }
 
-    /** The order before delivery cost must reach the delivery minimum. */
+    /** The order before delivery cost and tip must reach the delivery minimum. */
     public boolean meetsMinimumSpend() {
-        return total - delivery.cost >= delivery.minimumSpend;
+        return total - delivery.cost - delivery.driverTip >= delivery.minimumSpend;
     }
 
     /** False when a restricted line is in the basket outside the store's sale hours. */

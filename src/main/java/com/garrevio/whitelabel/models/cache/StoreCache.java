@@ -31,7 +31,6 @@ public class StoreCache {
 
     private List<Store> stores = Collections.emptyList();
     private Store selectedStore;
-    private boolean usedForTableService;
     private boolean radiusBasedCompatible;
     private final PublishSubject<Integer> storeChanges = PublishSubject.create();
 
@@ -92,7 +91,6 @@ public class StoreCache {
 
     public void selectStore(int storeId, boolean usedForTableService) {
         this.selectedStore = getStore(storeId);
-        this.usedForTableService = usedForTableService;
         storeChanges.onNext(storeId);
     }
 

@@ -92,7 +92,7 @@ public class CheckoutTest extends ServerTestBase {
         MainActivity main = details();
         save(main);
         assertEquals("4 items", text(main, R.id.tvItemCount));
-        assertEquals("\u00a319.55", text(main, R.id.tvTotalCost));
+        assertEquals("\u00a323.05", text(main, R.id.tvTotalCost));
         assertEquals("Delivered in about 40 minutes", text(main, R.id.tvDeliveryMessage));
         assertEquals("Today", text(main, R.id.tvSelectedDate));
         assertEquals("As soon as possible", text(main, R.id.tvSelectTime));
@@ -176,9 +176,9 @@ public class CheckoutTest extends ServerTestBase {
 
     private MainActivity main() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        View[] collection = new View[1];
-        waitFor(() -> (collection[0] = find(start.getWindow().getDecorView(), "Collection")) != null);
-        collection[0].performClick();
+        View[] delivery = new View[1];
+        waitFor(() -> (delivery[0] = find(start.getWindow().getDecorView(), "Delivery")) != null);
+        delivery[0].performClick();
         waitForDialog(AlertDialog.class).getListView().performItemClick(null, 0, 0);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);

@@ -101,7 +101,7 @@ public class OrderTimeFragment extends BaseFragment {
         unbinder = new OrderTimeFragment_ViewBinding(this, view);
         showTotals();
         Store store = storeCache.getSelectedStore();
-        tvDeliveryMessage.setText(store != null ? store.deliveryMessage : null);
+        tvDeliveryMessage.setText(store != null && basket.delivery != null && basket.delivery.isDelivery ? store.deliveryMessage : null);
         tvSelectedDate.setText(R.string.order_time_today);
         tvSelectTime.setText(R.string.order_time_asap);
         googlePayButtonRoot.setOnClickListener(v -> payWithBilling("googlepay"));
@@ -151,7 +151,7 @@ public class OrderTimeFragment extends BaseFragment {
     }
 
     private void showTotals() {
-        topTotalItemCountView.setText(getString(R.string.order_time_item_count, basket.getItemCount()));
+        topTotalItemCountView.setText(getResources().getQuantityString(R.plurals.total_items, basket.getItemCount(), basket.getItemCount()));
         topTotalCostView.setText(ShareHelper.formatPrice(basket.getTotal()));
     }
 

@@ -7,6 +7,7 @@ import com.garrevio.whitelabel.logic.usecases.UseCase
 import com.garrevio.whitelabel.logic.usecases.UseCaseDependencies
 import com.garrevio.whitelabel.models.basket.Basket
 import rx.Single
+import rx.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
 
 /** Answer of every call that returns the whole basket. */
@@ -31,7 +32,7 @@ abstract class BasketUseCase<P>(dep: UseCaseDependencies, endpoint: String, priv
 
     protected fun session() = SessionRequest(token())
 
-    protected fun handle(call: Single<BasketResponse>): Single<Boolean> = call.map { response ->
+    protected fun handle(call: Single<BasketResponse>): Single<Boolean> = call.observeOn(AndroidSchedulers.mainThread()).map { response ->
         debugResponse(response)
         if (weNeedNewerVersion(response)) return@map false
         updateSessionToken(response)

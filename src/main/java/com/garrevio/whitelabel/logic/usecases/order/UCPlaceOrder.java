@@ -11,6 +11,7 @@ import com.garrevio.whitelabel.models.basket.Basket;
 import javax.inject.Inject;
 
 import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Use case that places the held basket as an order with one payment method; emits the order id,
@@ -48,6 +49,7 @@ public final class UCPlaceOrder extends UseCase<UCPlaceOrder.Request, Integer>
         debugRequest(request);
 
         return this.api.placeOrder(runtimeUrl(), request)
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(response ->
                     {
                         debugResponse(response);

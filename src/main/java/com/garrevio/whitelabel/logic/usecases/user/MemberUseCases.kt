@@ -11,6 +11,7 @@ import com.garrevio.whitelabel.models.cache.StoreCache
 import com.garrevio.whitelabel.models.session.LoyaltyCircle
 import com.garrevio.whitelabel.models.session.LoyaltyCircleCache
 import rx.Single
+import rx.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
 
 /** Loads the member's loyalty circle into LoyaltyCircleCache. */
@@ -41,7 +42,7 @@ class UCUserPickBestStore @Inject constructor(dep: UseCaseDependencies, private 
     UseCase<Any?, UCUserPickBestStore.Outcome>(dep, "pickBestStore.json") {
 
     override fun requestRaw(parameter: Any?): Single<Outcome> =
-        api.pickBestStore(runtimeUrl(), SessionRequest(sessionLazy.get().getToken())).map {
+        api.pickBestStore(runtimeUrl(), SessionRequest(sessionLazy.get().getToken())).observeOn(AndroidSchedulers.mainThread()).map {
             debugResponse(it)
             updateSessionToken(it)
             val id = it.result?.storeId
