@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrevio.whitelabel.di.AppComponent;
@@ -72,6 +73,18 @@ public abstract class ServerTestBase {
             }
         }
         return null;
+    }
+
+    /** Types the values into the text fields below the view, in order; gives the next value's index. */
+    protected static int type(View view, int next, String... values) {
+        if (view instanceof EditText) {
+            ((EditText) view).setText(values[next]);
+            return next + 1;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            next = type(((ViewGroup) view).getChildAt(i), next, values);
+        }
+        return next;
     }
 
     /** Every text below the view, one a line. */

@@ -17,9 +17,12 @@ import uk.co.hungrrr.redcloakfishbar.R;
 
 /**
  * Hosts the screens after a store is chosen, one at a time in its container; the basket comes
- * first, and the server's basket is loaded on start.
+ * first unless {@link #EXTRA_FIRST_SCREEN} names another, and the server's basket is loaded on start.
  */
 public class MainActivity extends BaseActivity {
+
+    /** The class name of the screen to open first instead of the basket. */
+    public static final String EXTRA_FIRST_SCREEN = "firstScreen";
 
     @Inject
     UCBasketGet basketGet;
@@ -33,8 +36,14 @@ public class MainActivity extends BaseActivity {
             basketGet.requestAsync(null).subscribe(loaded -> {
             }, true, () -> {
             });
+            String firstScreen = getIntent().getStringExtra(EXTRA_FIRST_SCREEN);
+            Fragment first = BasketFragment.newInstance(R.id.mainContainer);
+            if (firstScreen != null) {
+                first = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), firstScreen);
+                first.setArguments(BaseFragment.buildArguments(R.id.mainContainer));
+            }
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.mainContainer, BasketFragment.newInstance(R.id.mainContainer))
+                    .add(R.id.mainContainer, first)
                     .commit();
         }
     }

@@ -1,5 +1,6 @@
 package com.garrevio.whitelabel.activities.startactivity;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -9,7 +10,9 @@ import android.text.InputType;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.garrevio.whitelabel.activities.MainActivity;
 import com.garrevio.whitelabel.di.AppComponent;
+import com.garrevio.whitelabel.fragments.subscriptions.SubscriptionsFragment;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserLogin;
 import com.garrevio.whitelabel.models.cache.UserDetailsCache;
 
@@ -20,7 +23,7 @@ import uk.co.hungrrr.redcloakfishbar.R;
 
 /**
  * The start screen's login button, shown while logged out, and the user button, which names the
- * logged-in user.
+ * logged-in user and opens their subscriptions.
  */
 public final class UserActionPresenter {
 
@@ -50,6 +53,8 @@ public final class UserActionPresenter {
         btnUserAction = root.findViewById(btnUserActionId);
         btnLogin = root.findViewById(btnLoginId);
         btnLogin.setOnClickListener(view -> showLogin());
+        btnUserAction.setOnClickListener(view -> activity.startActivity(new Intent(activity, MainActivity.class)
+                .putExtra(MainActivity.EXTRA_FIRST_SCREEN, SubscriptionsFragment.class.getName())));
     }
 
     public void showButtons() {

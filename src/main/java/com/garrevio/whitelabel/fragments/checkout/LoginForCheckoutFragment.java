@@ -1,26 +1,33 @@
 package com.garrevio.whitelabel.fragments.checkout;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.garrevio.whitelabel.di.AppComponent;
 import com.garrevio.whitelabel.fragments.BaseFragment;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserLogin;
+import com.garrevio.whitelabel.logic.usecases.user.UCUserPasswordReset;
 
 import javax.inject.Inject;
 
 import uk.co.hungrrr.redcloakfishbar.R;
 
 /**
- * Email and password login before checkout; a successful login goes on to the user's details,
- * a failed one stays here with the use case's alert.
+ * Email and password login before checkout, or a password reset with the code the server sent;
+ * a success goes on to the user's details, a failure stays here with the use case's alert.
  */
 public class LoginForCheckoutFragment extends BaseFragment {
     @Inject
     UCUserLogin ucUserLogin;
+    @Inject
+    UCUserPasswordReset ucUserPasswordReset;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,7 +41,31 @@ public class LoginForCheckoutFragment extends BaseFragment {
             request.password = etPassword.getText().toString();
             ucUserLogin.requestAsync(request).subscribe(this::onLoginResult, true, () -> { });
         });
+        view.findViewById(R.id.btnResetPassword).setOnClickListener(v -> showPasswordReset());
         return view;
+    }
+
+    private void showPasswordReset() {
+        EditText resetCode = new EditText(getContext());
+        resetCode.setHint(R.string.checkout_reset_code);
+        EditText newPassword = new EditText(getContext());
+        newPassword.setHint(R.string.checkout_new_password);
+        newPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        LinearLayout fields = new LinearLayout(getContext());
+        fields.setOrientation(LinearLayout.VERTICAL);
+        fields.addView(resetCode);
+        fields.addView(newPassword);
+        new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.checkout_reset_password)
+                .setView(fields)
+                .setPositiveButton(R.string.checkout_reset_password, (dialog, which) -> {
+                    UCUserPasswordReset.Request request = new UCUserPasswordReset.Request();
+                    request.resetCode = resetCode.getText().toString().trim();
+                    request.newPassword = newPassword.getText().toString();
+                    ucUserPasswordReset.requestAsync(request).subscribe(this::onLoginResult, true, () -> { });
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     private void onLoginResult(Boolean loggedIn) {

@@ -9,9 +9,11 @@ import android.widget.ListView;
 
 import com.garrevio.whitelabel.BaseComponent;
 import com.garrevio.whitelabel.Navigator;
+import com.garrevio.whitelabel.billing.Billing;
 import com.garrevio.whitelabel.di.AppComponent;
 import com.garrevio.whitelabel.fragments.BaseFragment;
 import com.garrevio.whitelabel.logic.usecases.UCGetSubscriptions;
+import com.garrevio.whitelabel.logic.usecases.user.UCUpdateSubscriptionPaymentCard;
 import com.garrevio.whitelabel.models.business.BusinessProfile;
 import com.garrevio.whitelabel.models.cache.StoreCache;
 import com.garrevio.whitelabel.progress.ProgressStack;
@@ -23,6 +25,7 @@ import uk.co.hungrrr.redcloakfishbar.R;
 
 /**
  * Lists the member's subscriptions for the business; a failure shows the use case's alert.
+ * One button per card service sets the card the subscriptions are paid with.
  * Its fields are filled by {@link SubscriptionsFragmentInjector}.
  */
 public class SubscriptionsFragment extends BaseFragment {
@@ -38,7 +41,10 @@ public class SubscriptionsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppComponent.get().subscriptionsFragmentInjector().injectMembers(this);
-        ListView list = (ListView) inflater.inflate(R.layout.subscriptions_fragment, container, false);
+        View view = inflater.inflate(R.layout.subscriptions_fragment, container, false);
+        ListView list = view.findViewById(R.id.lvSubscriptions);
+        view.findViewById(R.id.btnStripeCard).setOnClickListener(v -> selectCard("stripe"));
+        view.findViewById(R.id.btnRealexCard).setOnClickListener(v -> selectCard("realex"));
         subscriptionHelper.show(R.string.progress_loading_subscriptions, PROGRESS_TAG);
         getSubscriptions.requestAsync(businessModel.businessId).subscribe(response -> {
             subscriptionHelper.hide(PROGRESS_TAG);
@@ -48,6 +54,22 @@ public class SubscriptionsFragment extends BaseFragment {
             }
             list.setAdapter(new ArrayAdapter<>(list.getContext(), android.R.layout.simple_list_item_1, rows));
         }, true, () -> subscriptionHelper.hide(PROGRESS_TAG));
-        return list;
+        return view;
+    }
+
+    private void selectCard(String service) {
+        String card = Billing.chooseCard(service);
+        if (card == null) {
+            showMessage(R.string.subscription_no_card_title, R.string.subscription_no_card_body);
+            return;
+        }
+        UCUpdateSubscriptionPaymentCard.Request request = "stripe".equals(service)
+                ? UCUpdateSubscriptionPaymentCard.createSelectStripeCardRequest(card)
+                : UCUpdateSubscriptionPaymentCard.createSelectRealexCardRequest(card);
+        AppComponent.get().ucUpdateSubscriptionPaymentCard().requestAsync(request).subscribe(saved -> {
+            if (saved && isAdded()) {
+                showMessage(R.string.subscription_card_saved_title, R.string.subscription_card_saved_body);
+            }
+        }, true, () -> { });
     }
 }

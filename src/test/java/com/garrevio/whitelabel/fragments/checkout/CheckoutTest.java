@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -23,7 +24,6 @@ import com.garrevio.whitelabel.ServerTestBase;
 import com.garrevio.whitelabel.activities.MainActivity;
 import com.garrevio.whitelabel.activities.startactivity.StartActivity;
 import com.garrevio.whitelabel.billing.Billing;
-import com.garrevio.whitelabel.fragments.BaseFragment;
 import com.garrevio.whitelabel.fragments.checkout.ordertime.OrderTimeFragment;
 import com.garrevio.whitelabel.fragments.subscriptions.SubscriptionsFragment;
 import com.google.gson.JsonArray;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,6 +47,7 @@ public class CheckoutTest extends ServerTestBase {
     @After
     public void unpaid() {
         Billing.answerPaidForTest(false);
+        Billing.chooseCardForTest("realex", null);
     }
 
     /** LoginForCheckoutFragment: a wrong password stays with the alert; the right one opens UserDetailsFragment. */
@@ -59,6 +59,37 @@ public class CheckoutTest extends ServerTestBase {
         assertTrue(screen(main) instanceof LoginForCheckoutFragment);
         login(main, "secret123");
         waitFor(() -> screen(main) instanceof UserDetailsFragment);
+    }
+
+    /** Password reset on LoginForCheckoutFragment: a wrong code stays with its alert; the seed's code opens UserDetailsFragment. */
+    @Test
+    public void passwordResetOpensDetails() {
+        MainActivity main = checkout();
+        resetPassword(main, "BAD-1");
+        waitFor(() -> alert().contains("The reset code is wrong or has expired."));
+        assertTrue(screen(main) instanceof LoginForCheckoutFragment);
+        resetPassword(main, "RESET-2468");
+        waitFor(() -> screen(main) instanceof UserDetailsFragment);
+        assertEquals("newpass1", server.seed.getAsJsonArray("members").get(0).getAsJsonObject().get("password").getAsString());
+    }
+
+    /** UserDetailsFragment: filled from the member's billing details after login, and from the last save after one. */
+    @Test
+    public void detailsFormShowsCachedDetails() {
+        JsonObject billing = server.seed.getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonObject("billingDetails");
+        billing.addProperty("country", "IE");
+        MainActivity main = details();
+        assertEquals("Sam", text(main, R.id.etFirstName));
+        assertEquals("12 Harbour Road", text(main, R.id.etAddressLine1));
+        assertEquals(new Locale("", "IE").getDisplayCountry(), text(main, R.id.tvUserCountry));
+        ((EditText) main.findViewById(R.id.etDob)).setText("1990-01-02");
+        save(main);
+        main.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        main.findViewById(R.id.cbCheckout).performClick();
+        waitFor(() -> screen(main) instanceof UserDetailsFragment && screen(main).getView() != null);
+        assertEquals("Alex", text(main, R.id.etFirstName));
+        assertEquals("1990-01-02", text(main, R.id.etDob));
+        assertEquals(new Locale("", "IE").getDisplayCountry(), text(main, R.id.tvUserCountry));
     }
 
     /** UserDetailsFragment: CountriesDialog sets the country and Cancel closes it; a refusal stays, Save opens OrderTimeFragment. */
@@ -77,6 +108,7 @@ public class CheckoutTest extends ServerTestBase {
         assertTrue(dialog.isShowing());
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         waitFor(() -> !dialog.isShowing());
+        ((EditText) main.findViewById(R.id.etFirstName)).setText("");
         main.findViewById(R.id.btnSave).performClick();
         waitFor(() -> alert().contains("firstName is required"));
         assertTrue(screen(main) instanceof UserDetailsFragment);
@@ -118,11 +150,11 @@ public class CheckoutTest extends ServerTestBase {
         assertEquals("stripe", orders.get(1).getAsJsonObject().get("paymentMethod").getAsString());
     }
 
-    /** SubscriptionsFragment: lists the member's subscriptions for the business; a failure shows the error. */
+    /** The start screen's member button opens SubscriptionsFragment: the member's subscriptions; a failure shows the error. */
     @Test
-    public void subscriptionsListedAndFailureShown() throws Exception {
-        MainActivity main = details();
-        ListView list = (ListView) open(main, SubscriptionsFragment.class).getView();
+    public void memberButtonListsSubscriptions() {
+        StartActivity start = loginOnStart();
+        ListView list = subscriptions(start).findViewById(R.id.lvSubscriptions);
         waitFor(() -> list.getAdapter() != null);
         List<Object> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -131,9 +163,24 @@ public class CheckoutTest extends ServerTestBase {
         assertEquals(Arrays.asList("Weekly veg box (weekly)", "Coffee beans (monthly)"), rows);
 
         server.seed.getAsJsonObject("business").addProperty("businessId", 2);
-        ListView failed = (ListView) open(main, SubscriptionsFragment.class).getView();
+        ListView failed = subscriptions(start).findViewById(R.id.lvSubscriptions);
         waitFor(() -> alert().contains("Unknown business"));
         assertNull(failed.getAdapter());
+    }
+
+    /** SubscriptionsFragment's card buttons: no card from billing sends nothing; a chosen Realex card is saved. */
+    @Test
+    public void subscriptionCardFromBilling() {
+        MainActivity main = subscriptions(loginOnStart());
+        JsonObject member = server.seed.getAsJsonArray("members").get(0).getAsJsonObject();
+        main.findViewById(R.id.btnStripeCard).performClick();
+        waitFor(() -> alert().contains("No card was chosen, so nothing was changed."));
+        assertNull(member.get("subscriptionCard"));
+        ShadowDialog.getLatestDialog().dismiss();
+        Billing.chooseCardForTest("realex", "rx-77");
+        main.findViewById(R.id.btnRealexCard).performClick();
+        waitFor(() -> alert().contains("Your subscriptions will be paid with this card."));
+        assertEquals("rx-77", member.getAsJsonObject("subscriptionCard").get("realexReference").getAsString());
     }
 
     /** Country rules: the store's country, else the business's, else GB comes first; the rest sorted by name, case-insensitively. */
@@ -144,6 +191,7 @@ public class CheckoutTest extends ServerTestBase {
         try {
             JsonObject store = server.seed.getAsJsonArray("stores").get(0).getAsJsonObject();
             JsonObject business = server.seed.getAsJsonObject("business");
+            server.seed.getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonObject("billingDetails").remove("country");
             String[][] cases = {{"IE", "FR", "IE"}, {null, "FR", "FR"}, {null, null, "GB"}};
             for (String[] c : cases) {
                 store.addProperty("countryCode", c[0]);
@@ -209,6 +257,32 @@ public class CheckoutTest extends ServerTestBase {
         main.findViewById(R.id.btnLogin).performClick();
     }
 
+    private static void resetPassword(MainActivity main, String code) {
+        main.findViewById(R.id.btnResetPassword).performClick();
+        AlertDialog dialog = waitForDialog(AlertDialog.class);
+        type(dialog.getWindow().getDecorView(), 0, code, "newpass1");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private StartActivity loginOnStart() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitFor(() -> start.findViewById(R.id.btnLogin) != null);
+        start.findViewById(R.id.btnLogin).performClick();
+        AlertDialog dialog = waitForDialog(AlertDialog.class);
+        type(dialog.getWindow().getDecorView(), 0, "sam@example.com", "secret123");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> find(start.getWindow().getDecorView(), "sam@example.com") != null);
+        return start;
+    }
+
+    /** Taps the member button and starts the MainActivity it asks for, on its subscriptions. */
+    private static MainActivity subscriptions(StartActivity start) {
+        start.findViewById(R.id.btnUserAction).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        waitFor(() -> screen(main) instanceof SubscriptionsFragment);
+        return main;
+    }
+
     private static void save(MainActivity main) {
         int[] ids = {R.id.etFirstName, R.id.etLastName, R.id.etAddressLine1, R.id.etTelephone};
         String[] values = {"Alex", "Kay", "3 Quay Street", "07700900456"};
@@ -217,15 +291,6 @@ public class CheckoutTest extends ServerTestBase {
         }
         main.findViewById(R.id.btnSave).performClick();
         waitFor(() -> screen(main) instanceof OrderTimeFragment);
-    }
-
-    private static Fragment open(MainActivity main, Class<? extends Fragment> screenClass) throws Exception {
-        Fragment from = screen(main);
-        Method openScreen = BaseFragment.class.getDeclaredMethod("openScreen", Class.class);
-        openScreen.setAccessible(true);
-        openScreen.invoke(from, screenClass);
-        waitFor(() -> screen(main) != from && screen(main).getView() != null);
-        return screen(main);
     }
 
     private static Fragment screen(MainActivity main) {
