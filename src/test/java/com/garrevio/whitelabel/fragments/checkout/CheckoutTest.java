@@ -70,6 +70,7 @@ public class CheckoutTest extends ServerTestBase {
         assertTrue(screen(main) instanceof LoginForCheckoutFragment);
         resetPassword(main, "RESET-2468");
         waitFor(() -> screen(main) instanceof UserDetailsFragment);
+        assertEquals("Sam", text(main, R.id.etFirstName));
         assertEquals("newpass1", server.seed.getAsJsonArray("members").get(0).getAsJsonObject().get("password").getAsString());
     }
 
