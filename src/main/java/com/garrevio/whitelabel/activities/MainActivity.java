@@ -37,8 +37,10 @@ public class MainActivity extends BaseActivity {
             }, true, () -> {
             });
             String firstScreen = getIntent().getStringExtra(EXTRA_FIRST_SCREEN);
-            Fragment first = BasketFragment.newInstance(R.id.mainContainer);
-            if (firstScreen != null) {
+            Fragment first;
+            if (firstScreen == null) {
+                first = BasketFragment.newInstance(R.id.mainContainer);
+            } else {
                 first = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), firstScreen);
                 first.setArguments(BaseFragment.buildArguments(R.id.mainContainer));
             }

@@ -4,17 +4,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.text.InputType;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.garrevio.whitelabel.activities.MainActivity;
 import com.garrevio.whitelabel.di.AppComponent;
 import com.garrevio.whitelabel.fragments.subscriptions.SubscriptionsFragment;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserLogin;
 import com.garrevio.whitelabel.models.cache.UserDetailsCache;
+import com.garrevio.whitelabel.views.ThemedDialog;
 
 import javax.inject.Inject;
 
@@ -68,25 +64,11 @@ public final class UserActionPresenter {
     }
 
     private void showLogin() {
-        EditText email = new EditText(activity);
-        email.setHint(R.string.start_email);
-        EditText password = new EditText(activity);
-        password.setHint(R.string.start_password);
-        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        LinearLayout fields = new LinearLayout(activity);
-        fields.setOrientation(LinearLayout.VERTICAL);
-        fields.addView(email);
-        fields.addView(password);
-        new AlertDialog.Builder(activity)
-                .setTitle(R.string.start_login)
-                .setView(fields)
-                .setPositiveButton(R.string.start_login, (dialog, which) -> {
-                    UCUserLogin.Request request = new UCUserLogin.Request();
-                    request.username = email.getText().toString().trim();
-                    request.password = password.getText().toString();
-                    ucUserLogin.requestAsync(request).subscribe(loggedIn -> showButtons(), true, () -> { });
-                })
-                .setNegativeButton(R.string.cancel, null)
-                .show();
+        ThemedDialog.askTextAndPassword(activity, R.string.start_login, R.string.start_email, R.string.start_password, (email, password) -> {
+            UCUserLogin.Request request = new UCUserLogin.Request();
+            request.username = email;
+            request.password = password;
+            ucUserLogin.requestAsync(request).subscribe(loggedIn -> showButtons(), true, () -> { });
+        });
     }
 }

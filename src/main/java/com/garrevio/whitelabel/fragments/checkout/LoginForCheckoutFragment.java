@@ -1,19 +1,16 @@
 package com.garrevio.whitelabel.fragments.checkout;
 
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.garrevio.whitelabel.di.AppComponent;
 import com.garrevio.whitelabel.fragments.BaseFragment;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserLogin;
 import com.garrevio.whitelabel.logic.usecases.user.UCUserPasswordReset;
+import com.garrevio.whitelabel.views.ThemedDialog;
 
 import javax.inject.Inject;
 
@@ -46,26 +43,13 @@ public class LoginForCheckoutFragment extends BaseFragment {
     }
 
     private void showPasswordReset() {
-        EditText resetCode = new EditText(getContext());
-        resetCode.setHint(R.string.checkout_reset_code);
-        EditText newPassword = new EditText(getContext());
-        newPassword.setHint(R.string.checkout_new_password);
-        newPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        LinearLayout fields = new LinearLayout(getContext());
-        fields.setOrientation(LinearLayout.VERTICAL);
-        fields.addView(resetCode);
-        fields.addView(newPassword);
-        new AlertDialog.Builder(requireContext())
-                .setTitle(R.string.checkout_reset_password)
-                .setView(fields)
-                .setPositiveButton(R.string.checkout_reset_password, (dialog, which) -> {
+        ThemedDialog.askTextAndPassword(requireContext(), R.string.checkout_reset_password, R.string.checkout_reset_code, R.string.checkout_new_password,
+                (resetCode, newPassword) -> {
                     UCUserPasswordReset.Request request = new UCUserPasswordReset.Request();
-                    request.resetCode = resetCode.getText().toString().trim();
-                    request.newPassword = newPassword.getText().toString();
+                    request.resetCode = resetCode;
+                    request.newPassword = newPassword;
                     ucUserPasswordReset.requestAsync(request).subscribe(this::onLoginResult, true, () -> { });
-                })
-                .setNegativeButton(R.string.cancel, null)
-                .show();
+                });
     }
 
     private void onLoginResult(Boolean loggedIn) {
