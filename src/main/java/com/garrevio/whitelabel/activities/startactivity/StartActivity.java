@@ -42,7 +42,6 @@ import com.garrevio.whitelabel.fragments.storereview.StoreReviewAction;
 import com.garrevio.whitelabel.fragments.storereview.StoreReviewDialog;
 import com.garrevio.whitelabel.fragments.storereview.StoreReviewPresenter;
 import com.garrevio.whitelabel.fragments.storepicker.StorePickerFragment;
-import com.garrevio.whitelabel.utils.ShareHelper;
 import com.garrevio.whitelabel.models.appstyle.AppStyle;
 import com.garrevio.whitelabel.models.appstyle.AppStyleColor;
 import com.garrevio.whitelabel.models.business.BusinessProfile;
@@ -344,8 +343,6 @@ public final class StartActivity extends BaseActivity implements DeepLinkDialog.
 
     private void onGoBackClicked(View view) {
         goToPreviousPage();
-
-        ShareHelper.share(this, view);
     }
 
     /**
@@ -450,9 +447,9 @@ public final class StartActivity extends BaseActivity implements DeepLinkDialog.
 
     @Override
     public void onBackPressed() {
-        // Back is blocked only when an update is needed and the business allows back on update; in
-        // every other case it works as normal.
-        if (!needsUpdate() || !businessProfile.allowBackOnUpdate) {
+        // Back is blocked only when an update is needed and the business does not allow back on
+        // update; in every other case it works as normal.
+        if (!needsUpdate() || businessProfile.allowBackOnUpdate) {
             super.onBackPressed();
         }
     }

@@ -12,9 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -41,6 +43,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,11 +89,11 @@ public class StartActivityTest extends ServerTestBase {
         StartActivity a = launchToUpdate();
         assertNull(a.flowAdapter);
         a.onBackPressed();
-        assertFalse(a.isFinishing());
+        assertTrue(a.isFinishing());
         business().addProperty("allowBackOnUpdate", false);
         StartActivity b = launchToUpdate();
         b.onBackPressed();
-        assertTrue(b.isFinishing());
+        assertFalse(b.isFinishing());
     }
 
     /** Startup: an unknown business, or no server, finishes StartActivity and starts it again. */
@@ -102,12 +105,18 @@ public class StartActivityTest extends ServerTestBase {
         assertRestarted(launch(null));
     }
 
-    /** ORDER_METHOD: the single collection store is chosen via setLocation and changeSelectedStore; a new store version clears the basket. */
+    /** ORDER_METHOD: the single collection store is chosen via setLocation and changeSelectedStore; a new store version clears the basket; a failed setLocation ends the busy state. */
     @Test
     public void singleStoreSelectedAndBasketClearedOnNewVersion() {
         keepOnlyStore(3).remove("customPlaceOrdering");
         StartActivity a = launchOrderMethod();
         assertEquals(asList("Place Your Order"), buttons(a));
+        String serverUrl = AppComponent.get().appConfig().baseUrl;
+        AppComponent.get().appConfig().baseUrl = "http://127.0.0.1:" + closedPort() + "/";
+        click(a, "Place Your Order");
+        dialogWith(BUTTON_POSITIVE, "OK").dismiss();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        AppComponent.get().appConfig().baseUrl = serverUrl;
         click(a, "Place Your Order");
         assertEquals(MAIN, awaitStarted(a));
         ApiServer.Session s = session();
@@ -170,11 +179,17 @@ public class StartActivityTest extends ServerTestBase {
         assertEquals("https://example.com/book?platform=android", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** STORE_LIST: with location the list fills nearest first with distances; a tap opens that store's order methods. */
+    /** STORE_LIST: with location the list fills nearest first with distances, on the style's row colour; a store that loses its distance hides it; a tap opens that store's order methods. */
     @Test
     public void storeListFromLocationOpensStore() {
         StartActivity a = launchStoreList(AT_STATION);
         assertEquals(asList(STATION + " 0.0 km", PIER + " 1.4 km", MARINA + " 3.3 km"), rows(a));
+        RecyclerView list = a.findViewById(R.id.rvStores);
+        assertEquals(0xfff2f2f2, ((GradientDrawable) list.getChildAt(0).getBackground()).getColor().getDefaultColor());
+        StoreListFragment page = (StoreListFragment) a.flowAdapter.getItem(0);
+        page.settings.getStore(3).distance = null;
+        page.viewModel.onLocationUnavailable();
+        waitFor(() -> rows(a).get(0).equals(STATION));
         tap(a, STATION);
         waitFor(() -> a.viewPager.getCurrentItem() == 1 && !buttons(a).isEmpty());
         assertEquals(asList("Delivery", "Collection", "Delivery from the Marina", "Order To Sunbed"), buttons(a));
@@ -195,6 +210,48 @@ public class StartActivityTest extends ServerTestBase {
         dialogWith(BUTTON_POSITIVE, "OK").getButton(BUTTON_POSITIVE).performClick();
         waitFor(() -> !rows(b).isEmpty());
         assertEquals(asList(MARINA, PIER, STATION), rows(b));
+    }
+
+    /** STORE_LIST: a location with no address, or a failed save, still lists the stores; leaving while the save runs drops its answer. */
+    @Test
+    public void storeListWhenLocationIsNotSaved() throws InterruptedException {
+        business().addProperty("appInterfaceType", "STORE_LIST");
+        StartActivity a = launch(null);
+        allowLocation(a, dialogWith(BUTTON_NEGATIVE, "Don't Allow"), AT_STATION, false);
+        waitFor(() -> rows(a).size() == 3);
+        assertEquals(asList(MARINA, PIER, STATION), rows(a));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ACCESS_FINE_LOCATION);
+        StartActivity b = launch(null);
+        AlertDialog ask = dialogWith(BUTTON_NEGATIVE, "Don't Allow");
+        String serverUrl = AppComponent.get().appConfig().baseUrl;
+        AppComponent.get().appConfig().baseUrl = "http://127.0.0.1:" + closedPort() + "/";
+        allowLocation(b, ask, AT_STATION, true);
+        waitFor(() -> rows(b).size() == 3);
+        AppComponent.get().appConfig().baseUrl = serverUrl;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ACCESS_FINE_LOCATION);
+        ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup();
+        ask = dialogWith(BUTTON_NEGATIVE, "Don't Allow");
+        synchronized (server) {
+            allowLocation(left.get(), ask, AT_STATION, true);
+            waitFor(() -> left.get().findViewById(R.id.progressBar2).getVisibility() == View.VISIBLE);
+            left.pause().stop().destroy();
+        }
+        waitFor(() -> {
+            synchronized (server) {
+                return server.sessions.values().stream().anyMatch(s -> s.lat != null);
+            }
+        });
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError(e);
+        });
+        try {
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+        }
     }
 
     /** POSTCODE_SEARCH: a postcode finds the nearest store's details; delivery shows only when it delivers there and leads to MainActivity. */
@@ -219,7 +276,7 @@ public class StartActivityTest extends ServerTestBase {
         assertEquals("delivery", session().method);
     }
 
-    /** Go back: the go-back control returns to the previous page, and a second pick reuses the order-method page. */
+    /** Go back: the go-back control returns to the previous page and opens nothing; a second pick reuses the order-method page, whose button opens MainActivity once. */
     @Test
     public void goBackReturnsToPreviousPage() {
         StartActivity a = launchStoreList(null);
@@ -227,11 +284,15 @@ public class StartActivityTest extends ServerTestBase {
         waitFor(() -> a.viewPager.getCurrentItem() == 1);
         a.findViewById(R.id.llGoBackContainer).performClick();
         assertEquals(0, a.viewPager.getCurrentItem());
+        assertNull(shadowOf(a).getNextStartedActivity());
         tap(a, PIER);
         waitFor(() -> buttons(a).contains("Book a Table"));
         assertEquals(asList("Delivery", "Collection", "Order To Your Table", "Order from Room", "Delivery from the Marina",
                 "Book a Table", "Order To Beach"), buttons(a));
         assertEquals(2, a.flowAdapter.getCount());
+        click(a, "Collection");
+        assertEquals(MAIN, awaitStarted(a));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     /** Deep link: a launch intent naming a store opens that store's details. */
@@ -300,17 +361,23 @@ public class StartActivityTest extends ServerTestBase {
         if (at == null) {
             ask.getButton(BUTTON_NEGATIVE).performClick();
         } else {
-            Address address = new Address(Locale.UK);
-            address.setLatitude(at[0]);
-            address.setLongitude(at[1]);
-            shadowOf(((StoreListFragment) a.flowAdapter.getItem(0)).geocoderWrapper.getGeocoder()).setFromLocation(Collections.singletonList(address));
-            giveLocation(a, at);
-            ask.getButton(BUTTON_POSITIVE).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
-            permissionResult(a, PackageManager.PERMISSION_GRANTED);
+            allowLocation(a, ask, at, true);
         }
         waitFor(() -> rows(a).size() == 3);
         return a;
+    }
+
+    /** Allows the location on the store list's dialog; the geocoder finds the address there, or none. */
+    private static void allowLocation(StartActivity a, AlertDialog ask, double[] at, boolean found) {
+        Address address = new Address(Locale.UK);
+        address.setLatitude(at[0]);
+        address.setLongitude(at[1]);
+        shadowOf(((StoreListFragment) a.flowAdapter.getItem(0)).geocoderWrapper.getGeocoder())
+                .setFromLocation(found ? Collections.singletonList(address) : Collections.emptyList());
+        giveLocation(a, at);
+        ask.getButton(BUTTON_POSITIVE).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
+        permissionResult(a, PackageManager.PERMISSION_GRANTED);
     }
 
     private static void giveLocation(StartActivity a, double[] at) {

@@ -395,11 +395,11 @@ class OrderMethodFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        // The view model and its observer are set up on every resume, tied to viewLifecycleOwner
-        // so they stop when the view is destroyed.
+        // The view model is fetched on every resume; its observer is added only when none is
+        // left, tied to viewLifecycleOwner so it stops when the view is destroyed.
         this.viewModel =
             ViewModelProviders.of(this, this.viewModelFactory).get(StartViewModel::class.java)
-        viewModel.viewState.observe(viewLifecycleOwner, Observer { viewState ->
+        if (!viewModel.viewState.hasObservers()) viewModel.viewState.observe(viewLifecycleOwner, Observer { viewState ->
             applyViewState(viewState)
         })
         // Passing the current selectedStore lets the view model reload state for a store already

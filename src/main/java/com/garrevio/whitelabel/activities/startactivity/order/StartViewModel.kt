@@ -283,7 +283,7 @@ class StartViewModel(
 
     /**
      * Sets the location first and changes the selected store only when that succeeds; a false
-     * result shows an error and clears the busy flag.
+     * result shows an error and clears the busy flag, as does a failed request.
      */
     fun selectStore(store: Store) {
         val ucUserSetLocationRequest = UCUserSetLocation.createRequest(
@@ -309,7 +309,9 @@ class StartViewModel(
                     }
                 },
                 true,
-                NoOpAction
+                Action0 {
+                    viewState.postValue(OrderMethodFragmentViewState(showSelectingStoreLoading = false))
+                }
             )
     }
 

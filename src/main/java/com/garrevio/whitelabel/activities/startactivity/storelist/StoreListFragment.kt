@@ -38,6 +38,7 @@ import kotlinx.android.synthetic.main.store_list_flow_fragment.*
 import rx.Single
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 import uk.co.hungrrr.redcloakfishbar.R
 
 /**
@@ -75,6 +76,9 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
     private var pendingGpsEnable = false
 
     private val locationPermissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
+
+    /** The geocoding and location-save calls, released when the view is destroyed. */
+    private val subscriptions = CompositeSubscription()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -115,6 +119,7 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        subscriptions.clear()
     }
 
     private fun onStoreClick(store: Store) {
@@ -187,18 +192,18 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
                     override fun onLocationFound(location: Location) {
                         // Geocoding blocks, so it runs on the io scheduler and the result is
                         // handled back on the main thread.
-                        Single.fromCallable { geocoderWrapper.getFromLocation(location) }
+                        subscriptions.add(Single.fromCallable { geocoderWrapper.getFromLocation(location) }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ addresses ->
                                 progressStack.hide("gps")
-                                // A null geocoder result becomes an empty list, which
-                                // saveUserLocation ignores.
+                                // A null geocoder result becomes an empty list, for which
+                                // saveUserLocation lists the stores without the location.
                                 saveUserLocation(addresses?.toList() ?: emptyList())
                             }, {
                                 progressStack.hide("gps")
                                 showLocationFailedDialog()
-                            })
+                            }))
                     }
 
                     // Every failure path removes the "gps" progress entry before showing the
@@ -247,26 +252,29 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
 
     private fun saveUserLocation(addresses: List<Address>) {
         // Only the first address is used, and only when it has both coordinates; otherwise nothing
-        // is saved and the view model is not told.
+        // is saved and the list loads without the location.
         if (addresses.isNotEmpty()) {
             val address = addresses[0]
             if (address.hasLatitude() && address.hasLongitude()) {
                 // Arguments go longitude first, then latitude.
                 val request = UCUserSetLocation.createRequest(address.longitude, address.latitude)
                 showProgress()
-                ucUserSetLocation.requestAsync(request).subscribe(
+                subscriptions.add(ucUserSetLocation.requestAsync(request).subscribe(
                     {
                         hideProgress()
                         viewModel.onLocationSaved()
                     },
                     true,
                     {
-                        // On failure the progress is hidden but onLocationSaved is not called.
+                        // On failure the list loads without the location.
                         hideProgress()
+                        viewModel.onLocationUnavailable()
                     }
-                )
+                ))
+                return
             }
         }
+        viewModel.onLocationUnavailable()
     }
 
     private fun showLocationFailedDialog() {

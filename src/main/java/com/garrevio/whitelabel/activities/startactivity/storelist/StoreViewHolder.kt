@@ -29,6 +29,7 @@ class StoreViewHolder(v: View, private val appStyle: AppStyle, private val onSto
         val backgroundColor = appStyle.colors[5]
         if (backgroundColor != null) {
             val gd = GradientDrawable()
+            gd.setColor(backgroundColor.value)
             // SRC_IN tints the drawable's whole shape with the style colour while keeping the
             // rounded corners.
             gd.setColorFilter(backgroundColor.value, PorterDuff.Mode.SRC_IN)
@@ -42,13 +43,14 @@ class StoreViewHolder(v: View, private val appStyle: AppStyle, private val onSto
 
     fun bind(store: Store) {
         val distance = store.getDistanceText(false)
-        // A recycled row keeps the distance view shown from an earlier store, since a blank
-        // distance never hides it again.
+        // A blank distance hides the view again, so a recycled row never shows an earlier store's.
         if (distance.isNotBlank()) {
             // Show distance text view
             distanceView.show()
             distanceView.text = distance
             distanceView.setTextColor(Color.BLACK)
+        } else {
+            distanceView.hide()
         }
         storeAddressView.run {
             // The listener goes on the whole row, and rebinding replaces it so the click uses the
@@ -63,9 +65,9 @@ class StoreViewHolder(v: View, private val appStyle: AppStyle, private val onSto
     }
 
     private fun applyStyle() {
-        val textColor = appStyle.colors[1]
-        storeNameView.setTextColor(Color.BLACK)
-        storeAddressView.setTextColor(Color.BLACK)
+        val textColor = appStyle.colors[1]?.value ?: Color.BLACK
+        storeNameView.setTextColor(textColor)
+        storeAddressView.setTextColor(textColor)
     }
 
     companion object {
