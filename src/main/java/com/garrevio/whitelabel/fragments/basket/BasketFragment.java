@@ -419,10 +419,10 @@ public final class BasketFragment extends BaseFragment implements BasketListener
         if (orderSelection.orderType != null && orderSelection.orderType == OrderType.ROOM_ORDER) {
             tvTableName.setHint(this.getString(R.string.basket_choose_your_room));
         } else if (orderSelection.orderType != null && orderSelection.orderType == OrderType.CUSTOM_PLACE_ORDER) {
-            // Assumes a selected store exists for custom place orders. getSelectedStore() is
-            // dereferenced without a null check here and in the next branch.
+            // Assumes a selected store exists for custom place orders; getSelectedStore() is
+            // dereferenced without a null check here.
             tvTableName.setHint(this.getString(R.string.basket_choose_your_custom_place, orderSelection.getSelectedStore().customPlaceName));
-        } else if (orderSelection.getSelectedStore().usesTableOrRoom) {
+        } else if (orderSelection.getSelectedStore() != null && orderSelection.getSelectedStore().usesTableOrRoom) {
             String tableRoom = "Table/Room";
             tvTableName.setHint(this.getString(R.string.basket_choose_your_table, tableRoom));
         } else {
@@ -748,9 +748,15 @@ public final class BasketFragment extends BaseFragment implements BasketListener
 
             updateTableSelectorVisibility();
 
-            // Re-applies the stored table on every redraw. A null table clears the label and
-            // centres it.
-            selectTable(orderSelection.selectedTable);
+            // Re-applies the stored table, room or custom place on every redraw. A null value clears
+            // the label and centres it.
+            if (orderSelection.isRoomOrder()) {
+                selectRoom(orderSelection.selectedRoom);
+            } else if (orderSelection.isCustomPlaceOrder()) {
+                selectCustomPlace(orderSelection.selectedCustomPlace);
+            } else {
+                selectTable(orderSelection.selectedTable);
+            }
 
             bViewRewardOptions.setVisibility(View.GONE);
 
@@ -1321,7 +1327,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
         Store selectedStore = orderSelection.getSelectedStore();
         // The store can hide totals for a given amount. Both the top and bottom total containers
         // are then hidden together, and their texts are not updated.
-        if (selectedStore.isTotalHidden(cartTotal)) {
+        if (selectedStore != null && selectedStore.isTotalHidden(cartTotal)) {
             llTopTotalCostContainer.setVisibility(View.GONE);
             llBottomTotalCostContainer.setVisibility(View.GONE);
         } else {

@@ -210,7 +210,7 @@ public class BasketFragmentTest extends ServerTestBase {
         assertEquals("Total: £23.05", text(R.id.topTotalCostView));
     }
 
-    /** Job 6: delivery/collection picker of a multi-store and a fixed-store business, the store picker, map, re-check of open stores. */
+    /** Job 6: delivery/collection picker of a multi-store and a fixed-store business, the store picker, map, re-check of open stores; the basket opens before a store is chosen. */
     @Test
     public void switchesDeliveryAndCollection() {
         open(false, "Delivery", 0);
@@ -249,9 +249,14 @@ public class BasketFragmentTest extends ServerTestBase {
         assertFalse(f.basketState.delivery.isDelivery);
         assertEquals("Harbour Kitchen Marina", text(R.id.collectionStorePickerNameView));
         assertFalse(shown(R.id.collectionStorePickerArrow));
+        f.orderSelection.selectStore(0, false);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        f = (BasketFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        settle();
+        assertEquals("Total: £19.55", text(R.id.topTotalCostView));
     }
 
-    /** Job 7: custom place, room and table choice from the server, both pickers, the error and "required" alerts. */
+    /** Job 7: custom place, room and table choice from the server, both pickers, a redraw keeping the choice, the error and "required" alerts. */
     @Test
     public void picksPlaceRoomAndTable() {
         open(false, "Order To Sunbed", 0);
@@ -266,6 +271,8 @@ public class BasketFragmentTest extends ServerTestBase {
         places.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Sunbed B", text(R.id.tvTableName));
         assertEquals("Sunbed B", f.orderSelection.selectedCustomPlace);
+        redraw();
+        assertEquals("Sunbed B", text(R.id.tvTableName));
         f.orderSelection.orderType = OrderType.ROOM_ORDER;
         tap(R.id.cbCheckout);
         dialog("Please choose your room before checking out.");
