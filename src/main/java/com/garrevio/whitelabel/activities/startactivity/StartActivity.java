@@ -186,17 +186,17 @@ public final class StartActivity extends BaseActivity implements DeepLinkDialog.
         ValueAnimator valueAnimatorMove = ValueAnimator.ofFloat((height / 2) * -1, 0);
         valueAnimatorMove.setInterpolator(new androidx.interpolator.view.animation.LinearOutSlowInInterpolator());
         valueAnimatorMove.setDuration(3500);
-        valueAnimatorMove.addUpdateListener(moveAnimatorUpdateListener -> StartActivity.updateJoTranslation(ivJo, opacity, ivOrderWith, moveAnimatorUpdateListener));
+        valueAnimatorMove.addUpdateListener(moveAnimator -> StartActivity.updateJoTranslation(ivJo, opacity, ivOrderWith, moveAnimator));
 
         ValueAnimator valueAnimatorScale = ValueAnimator.ofFloat(1.0f, 0.0f);
         valueAnimatorScale.setInterpolator(new LinearInterpolator());
         valueAnimatorScale.setDuration(222);
-        valueAnimatorScale.addUpdateListener(scaleAnimatorUpdateListener -> StartActivity.scaleViews(ivOrderWith, ivJo, scaleAnimatorUpdateListener));
+        valueAnimatorScale.addUpdateListener(scaleAnimator -> StartActivity.scaleViews(ivOrderWith, ivJo, scaleAnimator));
 
         ValueAnimator valueAnimatorFade = ValueAnimator.ofFloat(1.0f, 0.0f);
         valueAnimatorFade.setInterpolator(new LinearInterpolator());
         valueAnimatorFade.setDuration(111);
-        valueAnimatorFade.addUpdateListener(alphaAnimatorUpdateListener -> StartActivity.fadeLayout(clSplash, alphaAnimatorUpdateListener));
+        valueAnimatorFade.addUpdateListener(alphaAnimator -> StartActivity.fadeLayout(clSplash, alphaAnimator));
 
         AnimatorSet animatorSet = new AnimatorSet();
         // The three animations play one after another: move for 3500 ms, shrink for 222 ms, then
@@ -205,8 +205,8 @@ public final class StartActivity extends BaseActivity implements DeepLinkDialog.
         animatorSet.start();
     }
 
-    private static void updateJoTranslation(ImageView ivJo, float[] opacity, ImageView ivOrderWith, ValueAnimator moveAnimatorUpdateListener) {
-        float animatedValue = (float) moveAnimatorUpdateListener.getAnimatedValue();
+    private static void updateJoTranslation(ImageView ivJo, float[] opacity, ImageView ivOrderWith, ValueAnimator moveAnimator) {
+        float animatedValue = (float) moveAnimator.getAnimatedValue();
         ivJo.setTranslationY(animatedValue);
 
         // Opacity climbs by 0.05 on each frame, not with time, so it reaches full after about 20
@@ -217,18 +217,16 @@ public final class StartActivity extends BaseActivity implements DeepLinkDialog.
         opacity[0] = opacity[0] + 0.05f;
     }
 
-    private static void scaleViews(ImageView ivOrderWith, ImageView ivJo, ValueAnimator scaleAnimatorUpdateListener) {
-        float animatedValue;
-        animatedValue = (float) scaleAnimatorUpdateListener.getAnimatedValue();
+    private static void scaleViews(ImageView ivOrderWith, ImageView ivJo, ValueAnimator scaleAnimator) {
+        float animatedValue = (float) scaleAnimator.getAnimatedValue();
         ivOrderWith.setScaleX(animatedValue);
         ivOrderWith.setScaleY(animatedValue);
         ivJo.setScaleX(animatedValue);
         ivJo.setScaleY(animatedValue);
     }
 
-    private static void fadeLayout(ConstraintLayout clSplash, ValueAnimator alphaAnimatorUpdateListener) {
-        float animatedValue;
-        animatedValue = (float) alphaAnimatorUpdateListener.getAnimatedValue();
+    private static void fadeLayout(ConstraintLayout clSplash, ValueAnimator alphaAnimator) {
+        float animatedValue = (float) alphaAnimator.getAnimatedValue();
         clSplash.setAlpha(animatedValue);
     }
 
@@ -413,11 +411,10 @@ public final class StartActivity extends BaseActivity implements DeepLinkDialog.
     private void setTransitionsEnabled(boolean newState) {
         if (layoutTransition != null) {
             if (newState) {
-                // Type 3 is LayoutTransition.DISAPPEARING; nothing happens while layoutTransition
-                // is null.
-                layoutTransition.enableTransitionType(3);
+                // Nothing happens while layoutTransition is null.
+                layoutTransition.enableTransitionType(LayoutTransition.DISAPPEARING);
             } else {
-                layoutTransition.disableTransitionType(3);
+                layoutTransition.disableTransitionType(LayoutTransition.DISAPPEARING);
             }
         }
     }
@@ -456,11 +453,10 @@ public final class StartActivity extends BaseActivity implements DeepLinkDialog.
 
     private boolean needsUpdate() {
         try {
-            // A null, empty or non-numeric minimum version means no update; a number above 2050300
-            // means one is needed, e.g. "2060000".
-            boolean needsUpdate = businessProfile.minAppVersion != null && !businessProfile.minAppVersion.isEmpty()
-                    && 2050300 < Integer.parseInt(businessProfile.minAppVersion);
-            return needsUpdate;
+            // A null, empty or non-numeric minimum version means no update; a number above the
+            // app's version means one is needed.
+            return businessProfile.minAppVersion != null && !businessProfile.minAppVersion.isEmpty()
+                    && AppConfig.APP_VERSION < Integer.parseInt(businessProfile.minAppVersion);
         } catch (Exception e) {
             // an unparsable minimum version never requires an update
             return false;
