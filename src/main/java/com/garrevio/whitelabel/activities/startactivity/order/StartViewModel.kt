@@ -143,12 +143,12 @@ class StartViewModel(
                         st.hasCustomPlaceOrdering() && !storeHelper.isUnavailable(s = st) && !st.customPlaceBlocked
                     }
                     .groupBy { st -> st.customPlaceName }
-                    .forEach { (cpn, sl) ->
+                    .forEach { (customPlaceName, placeStores) ->
                         orderTypes.add(
                             OrderTypeHelper(
                                 orderType = OrderType.CUSTOM_PLACE_ORDER,
-                                btnName = "Order To $cpn",
-                                stores = sl
+                                btnName = "Order To $customPlaceName",
+                                stores = placeStores
                             )
                         )
                     }
@@ -183,31 +183,31 @@ class StartViewModel(
             ?: return null
 
         val orderTypes: MutableList<OrderTypeHelper> = ArrayList<OrderTypeHelper>()
-        for (holder in jStoreSubStores) {
-            when (holder.orderMethod) {
+        for (subStore in jStoreSubStores) {
+            when (subStore.orderMethod) {
                 SubStoreOrderMethod.TABLE -> {
                     if (!storeHelper.isUnavailable(s = store) && !store.subStoreBlocked) {
-                        addSubStore(orderTypes, holder, OrderType.TABLE)
+                        addSubStore(orderTypes, subStore, OrderType.TABLE)
                     }
                 }
                 SubStoreOrderMethod.DELIVERY -> {
                     if (!storeHelper.isUnavailable(s = store) && !store.subStoreBlocked) {
-                        addSubStore(orderTypes, holder, OrderType.DELIVERY)
+                        addSubStore(orderTypes, subStore, OrderType.DELIVERY)
                     }
                 }
                 SubStoreOrderMethod.COLLECTION -> {
                     if (!storeHelper.isUnavailable(s = store) && !store.subStoreBlocked) {
-                        addSubStore(orderTypes, holder, OrderType.COLLECTION)
+                        addSubStore(orderTypes, subStore, OrderType.COLLECTION)
                     }
                 }
                 SubStoreOrderMethod.ROOM -> {
                     if (!storeHelper.isUnavailable(s = store) && !store.subStoreBlocked) {
-                        addSubStore(orderTypes, holder, OrderType.ROOM_ORDER)
+                        addSubStore(orderTypes, subStore, OrderType.ROOM_ORDER)
                     }
                 }
                 SubStoreOrderMethod.CUSTOM_PLACE -> {
                     if (!storeHelper.isUnavailable(s = store) && !store.subStoreBlocked) {
-                        addSubStore(orderTypes, holder, OrderType.CUSTOM_PLACE_ORDER)
+                        addSubStore(orderTypes, subStore, OrderType.CUSTOM_PLACE_ORDER)
                     }
                 }
                 else -> {}
@@ -241,10 +241,8 @@ class StartViewModel(
             // A store with a non-empty widget list uses only its own widgets.
             !bookingWidgets.isNullOrEmpty() -> {
                 for (bw in bookingWidgets) {
-                    val url = bw.url
-                    val type = bw.type
-                    if (!url.isNullOrEmpty()) {
-                        typesMap[type] = bw
+                    if (!bw.url.isNullOrEmpty()) {
+                        typesMap[bw.type] = bw
                     }
                 }
             }
@@ -257,10 +255,8 @@ class StartViewModel(
                         val thisBookingWidgets = s.bookingWidgets
                         if (thisBookingWidgets != null && thisBookingWidgets.isNotEmpty()) {
                             for (bw in thisBookingWidgets) {
-                                val url = bw.url
-                                val type = bw.type
-                                if (!url.isNullOrEmpty()) {
-                                    typesMap[type] = bw
+                                if (!bw.url.isNullOrEmpty()) {
+                                    typesMap[bw.type] = bw
                                 }
                             }
                         }
@@ -389,9 +385,9 @@ class StartViewModel(
     fun getSingleAvailableStore(): Store? {
         val storeList = storeCache.stores
         if (storeList.size == 1) {
-            val it = storeList[0]
-            if (!it.hasTable && it.collectionAllowed) {
-                return it
+            val onlyStore = storeList[0]
+            if (!onlyStore.hasTable && onlyStore.collectionAllowed) {
+                return onlyStore
             }
         }
         return null

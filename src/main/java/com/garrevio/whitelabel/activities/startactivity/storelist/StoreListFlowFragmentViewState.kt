@@ -13,12 +13,4 @@ data class StoreListFlowFragmentViewState(val loading: Boolean? = false,
                                           val showSelectingStoreLoading: Boolean = false,
                                           val onStoreSelected: Boolean = false,
                                           val showWipeingBasketLoading: Boolean = false
-) {
-    /**
-     * Written out by hand so the text matches the data-class form, listing every field in
-     * declaration order.
-     */
-    override fun toString(): String {
-        return "StoreListFlowFragmentViewState(loading=$loading, errorMessage=$errorMessage, availableStores=$availableStores, showSelectingStoreLoading=$showSelectingStoreLoading, onStoreSelected=$onStoreSelected, showWipeingBasketLoading=$showWipeingBasketLoading)"
-    }
-}
+)

@@ -86,9 +86,9 @@ public final class UCUserLogin extends UseCase<UCUserLogin.Request, Boolean>
                             {
                                 if (response.result.member.customData != null)
                                 {
-                                    if (response.result.member.customData.component1() != null)
+                                    if (response.result.member.customData.getSegment() != null)
                                     {
-                                        this.userDetailsCache.setSegment(response.result.member.customData.component1().intValue());
+                                        this.userDetailsCache.setSegment(response.result.member.customData.getSegment().intValue());
 
                                         this.segmentationAnalytics.onSegmentChanged();
                                     }
