@@ -187,7 +187,7 @@ public class StartActivityTest extends ServerTestBase {
         RecyclerView list = a.findViewById(R.id.rvStores);
         assertEquals(0xfff2f2f2, ((GradientDrawable) list.getChildAt(0).getBackground()).getColor().getDefaultColor());
         StoreListFragment page = (StoreListFragment) a.flowAdapter.getItem(0);
-        page.settings.getStore(3).distance = null;
+        page.storeCache.getStore(3).distance = null;
         page.viewModel.onLocationUnavailable();
         waitFor(() -> rows(a).get(0).equals(STATION));
         tap(a, STATION);

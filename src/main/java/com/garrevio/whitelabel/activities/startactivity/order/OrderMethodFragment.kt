@@ -60,9 +60,6 @@ class OrderMethodFragment : Fragment() {
     lateinit var ucUserChangeSelectedStore: UCUserChangeSelectedStore
 
     @Inject
-    lateinit var storeRepository: StoreCache
-
-    @Inject
     lateinit var ucUserSetLocation: UCUserSetLocation
 
     @Inject
@@ -304,7 +301,7 @@ class OrderMethodFragment : Fragment() {
         }
     }
 
-    private fun onCustomPlaceOrder(deliveryStores: List<Store>?) {
+    private fun onCustomPlaceOrder(customPlaceStores: List<Store>?) {
         storeCache.orderType = OrderType.CUSTOM_PLACE_ORDER
 
         if (selectedStore != null) {
@@ -313,7 +310,7 @@ class OrderMethodFragment : Fragment() {
         }
 
         // Without candidate stores there is nothing to pick from, so the user only gets a toast.
-        if (deliveryStores == null || deliveryStores.isEmpty()) {
+        if (customPlaceStores == null || customPlaceStores.isEmpty()) {
             Toast.makeText(requireContext(),
                 "Ups, something went wrong.",
                 Toast.LENGTH_LONG).show()
@@ -325,7 +322,7 @@ class OrderMethodFragment : Fragment() {
             enableTableMode()
             this.enableSingleSelection()
             // The picker is limited to the stores passed in for this order type.
-            this.setStoreIds(deliveryStores.map { it.id }.toMutableList())
+            this.setStoreIds(customPlaceStores.map { it.id }.toMutableList())
         }
         storePickerFragment.show(object : StorePickerFragmentForTable.Listener {
             override fun onCancelled() {
@@ -385,7 +382,7 @@ class OrderMethodFragment : Fragment() {
     }
 
     private fun goToMain() {
-        startActivity(Intent(requireActivity() as StartActivity,
+        startActivity(Intent(requireActivity(),
             MainActivity::class.java).apply {
             // Clearing the task means Back from MainActivity does not return to this flow.
             flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -450,9 +447,9 @@ class OrderMethodFragment : Fragment() {
         }
 
         if (viewState.showWipeingBasketLoading) {
-            progressStack.show(R.string.progress_basket_change, "wipanBasket")
+            progressStack.show(R.string.progress_basket_change, "wipingBasket")
         } else {
-            progressStack.hide("wipanBasket")
+            progressStack.hide("wipingBasket")
         }
 
         // Navigation is checked last, after the progress indicators for this state have been

@@ -48,7 +48,7 @@ import uk.co.hungrrr.redcloakfishbar.R
 class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
 
     @Inject
-    lateinit var settings: StoreCache
+    lateinit var storeCache: StoreCache
 
     @Inject
     lateinit var viewModelFactory: ViewModelFactory
@@ -66,7 +66,7 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
     lateinit var ucUserSetLocation: UCUserSetLocation
 
     @Inject
-    lateinit var activeStore: BusinessProfile
+    lateinit var businessProfile: BusinessProfile
 
     lateinit var viewModel: StoreListViewModel
     /**
@@ -334,7 +334,7 @@ class StoreListFragment : Fragment(R.layout.store_list_flow_fragment) {
         }
 
         if (viewState.onStoreSelected) {
-            val mainIntent = Intent(requireActivity() as StartActivity, MainActivity::class.java)
+            val mainIntent = Intent(requireActivity(), MainActivity::class.java)
             // Clears the task so going back from MainActivity does not return to the store picker.
             mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(mainIntent)
