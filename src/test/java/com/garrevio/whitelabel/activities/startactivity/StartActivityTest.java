@@ -64,7 +64,7 @@ public class StartActivityTest extends ServerTestBase {
     private static final double[] AT_STATION = {50.8291, -0.1411}, EDINBURGH = {55.9521, -3.189};
     private static final String MAIN = MainActivity.class.getName();
 
-    /** Issue 2: against the stand-in server StartActivity reaches the order-method buttons. */
+    /** Against the stand-in server StartActivity reaches the order-method buttons. */
     @Test
     public void reachesOrderMethodButtons() {
         StartActivity a = launchOrderMethod();
