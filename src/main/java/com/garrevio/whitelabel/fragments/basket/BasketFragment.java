@@ -124,11 +124,11 @@ public final class BasketFragment extends BaseFragment implements BasketListener
     @Inject
     StoreCache orderSelection;
     @Inject
-    UserDetailsCache subscriptionState;
+    UserDetailsCache userDetailsCache;
     @Inject
     Basket basketState;
     @Inject
-    ItemCache cartRepository;
+    ItemCache itemCache;
     @Inject
     LoyaltyCircleCache loyaltyCircleRepository;
     @Inject
@@ -698,7 +698,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
             // The presenter must be refreshed before its header and cycle picker are bound.
             // divSubscriptionCycles then follows whether that presenter has a cycle picker.
             itemsPresenter.refresh();
-            itemsPresenter.bindSubscriptionHeader(subscriptionState.isLoggedIn(), basketState.isEditingSubscription, basketState.hasSubscriptionChanges, llSubscriptionHeaderRoot, tvSubscriptionHeaderLabel, btnSubscriptionDiscardChanges);
+            itemsPresenter.bindSubscriptionHeader(userDetailsCache.isLoggedIn(), basketState.isEditingSubscription, basketState.hasSubscriptionChanges, llSubscriptionHeaderRoot, tvSubscriptionHeaderLabel, btnSubscriptionDiscardChanges);
             itemsPresenter.bindCyclePicker(orderSelection.getSelectedStore(), storeAvailability, basketState, llSubscriptionCyclePickerLayout, btnWeekly, btnFortnightly, btnMonthly);
             divSubscriptionCycles.setVisibility(itemsPresenter.hasCyclePicker() ? View.VISIBLE : View.GONE);
 
@@ -765,7 +765,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
             // While editing a subscription as a logged-in user, the button becomes "update
             // subscription". With no pending subscription changes it is hidden, so there is
             // nothing to submit.
-            boolean ignoreErrorsAndProceed = basketState.isEditingSubscription && subscriptionState.isLoggedIn();
+            boolean ignoreErrorsAndProceed = basketState.isEditingSubscription && userDetailsCache.isLoggedIn();
             int buttonTextRes = ignoreErrorsAndProceed ? R.string.checkout_fragment_update_subscription : R.string.checkout_fragment_secure_checkout;
             cbCheckout.setText(buttonTextRes);
 
@@ -779,7 +779,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
 
             // On an empty basket the rewards shortcut appears only for logged-in users of
             // order-count loyalty whose store has a positive threshold or reward.
-            boolean showRewardsButton = subscriptionState.isLoggedIn() &&
+            boolean showRewardsButton = userDetailsCache.isLoggedIn() &&
                     storeConfig.getLoyaltyType() != null
                     && storeConfig.getLoyaltyType() == LoyaltyType.ORDERS
                     && store != null
@@ -855,12 +855,12 @@ public final class BasketFragment extends BaseFragment implements BasketListener
 
         // The first argument passed to the loyalty screen is getContainerId(), the same value the
         // other navigations pass first.
-        int goalRubberStampCount = getContainerId();
+        int containerId = getContainerId();
         // A missing cached circle counts as zero collected.
         int collectedRubberStampCount = circleFromCache != null ? circleFromCache.collectedCount : 0;
 
         // Navigates whether or not the summary request reported success.
-        navigateTo(LoyaltyCirclesFragment.class, LoyaltyCirclesFragment.createArguments(goalRubberStampCount, collectedRubberStampCount));
+        navigateTo(LoyaltyCirclesFragment.class, LoyaltyCirclesFragment.createArguments(containerId, collectedRubberStampCount));
     }
 
     private void onMemberSummaryFailed() { progressIndicator.hide("onViewRewardOptions"); }
@@ -1089,14 +1089,14 @@ public final class BasketFragment extends BaseFragment implements BasketListener
 
         final TableFilterAdapter adapter = new TableFilterAdapter();
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rvTables);
+        RecyclerView recyclerView = view.findViewById(R.id.rvTables);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
 
         adapter.setItems(result);
 
-        EditText searchEditText = (EditText) view.findViewById(R.id.editText);
+        EditText searchEditText = view.findViewById(R.id.editText);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1296,8 +1296,8 @@ public final class BasketFragment extends BaseFragment implements BasketListener
      * Shows/Hide surcharges
      */
     private void updateSurcharges() {
-        Surcharge[] surchargeTotal = basketState.surcharges;
-        if (surchargeTotal != null && surchargeTotal.length > 0) {
+        Surcharge[] surcharges = basketState.surcharges;
+        if (surcharges != null && surcharges.length > 0) {
             recyclerViewSurcharges.setVisibility(View.VISIBLE);
             surchargesAdapter.refresh();
         } else {
@@ -1309,8 +1309,8 @@ public final class BasketFragment extends BaseFragment implements BasketListener
      * Shows/Hide Discounts
      */
     private void updateDiscounts() {
-        Discount[] discountTotal = basketState.discounts;
-        if (discountTotal != null && discountTotal.length > 0) {
+        Discount[] discounts = basketState.discounts;
+        if (discounts != null && discounts.length > 0) {
             recyclerViewDiscounts.setVisibility(View.VISIBLE);
             discountsAdapter.refresh();
         } else {
@@ -1367,7 +1367,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
         LoyaltyBrief referAFriendInfo = basketState.loyalty;
         // Shown only for logged-in users with a loyalty brief in which both the applied discount
         // and the referral amount are positive.
-        if (subscriptionState.isLoggedIn() //if user is logged in
+        if (userDetailsCache.isLoggedIn() //if user is logged in
                 && referAFriendInfo != null //and the refer a friend brief is available
                 && referAFriendInfo.discountAmount > 0 //and a discount is applied
                 && referAFriendInfo.referralAmount > 0) {
@@ -1409,7 +1409,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
             deliveryCostRoot.setVisibility(View.VISIBLE);
             deliveryCostDivider.setVisibility(View.VISIBLE);
 
-            String deliveryMethod = ShareHelper.formatPrice(deliveryBrief.cost);
+            String deliveryCost = ShareHelper.formatPrice(deliveryBrief.cost);
 
             String deliveryName = deliveryBrief.label != null ?
                     deliveryBrief.label :
@@ -1419,7 +1419,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
             deliveryMethodName.setText(!basketState.delivery.isDelivery ?
                     getString(R.string.order_method_picker_collection) :
                     deliveryName);
-            deliveryMethodCost.setText(deliveryMethod);
+            deliveryMethodCost.setText(deliveryCost);
         } else {
             deliveryCostRoot.setVisibility(View.GONE);
             deliveryCostDivider.setVisibility(View.GONE);
@@ -1846,7 +1846,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
 
             String label;
 
-            if (subscriptionState.isLoggedIn() || this.storeConfig.isLoyaltyForGuests()) {
+            if (userDetailsCache.isLoggedIn() || this.storeConfig.isLoyaltyForGuests()) {
                 label = getString(R.string.checkout_fragment_loyalty_points_to_earn_label_1, stampName, stampValue);
             } else {
                 label = getString(R.string.checkout_fragment_loyalty_points_to_earn_label_2, stampName, stampValue);
@@ -1859,7 +1859,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
 
         // The deduction row shows only for logged-in users who have already redeemed points on
         // this order.
-        if (subscriptionState.isLoggedIn() &&
+        if (userDetailsCache.isLoggedIn() &&
                 loyaltyPointsBrief != null && //and this order is redeeming points
                 loyaltyPointsBrief.pointsRedeemed > 0) {
             llLoyaltyDeduction.setVisibility(View.VISIBLE);
@@ -1875,7 +1875,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
 
         // Redemption choices are offered only to logged-in users with a loyalty type other than
         // NONE who have not yet redeemed on this order. Any redemption removes the options.
-        if (!(subscriptionState.isLoggedIn() &&
+        if (!(userDetailsCache.isLoggedIn() &&
                 loyaltyPointsBrief != null &&
                 loyaltyPointsBrief.type != LoyaltyType.NONE &&
                 loyaltyPointsBrief.pointsRedeemed == 0)) {
@@ -2020,8 +2020,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
      */
     @OnClick(R.id.btnLoyaltyOrderPointsRedeem)
     void onLoyaltyPointsRedeem() {
-        Basket basket = basketState;
-        if (basket != null && basket.loyalty != null) {
+        if (basketState != null && basketState.loyalty != null) {
             // Order-count loyalty passes the available count as the second argument of the circles
             // screen.
             navigateTo(LoyaltyCirclesFragment.class, LoyaltyCirclesFragment.createArguments(getContainerId(), basketState.loyalty.pointsAvailable));
@@ -2148,7 +2147,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
             if (orderSelection.isRoomOrder()) {
                 if (orderSelection.selectedRoom != null) { //room has been selected. Can proceed straight away
                     if (storeAvailability.acceptsOrders(store)) {
-                        openScreen(subscriptionState.isLoggedIn() ? UserDetailsFragment.class : LoginForCheckoutFragment.class);
+                        openScreen(userDetailsCache.isLoggedIn() ? UserDetailsFragment.class : LoginForCheckoutFragment.class);
                     } else {
                         showAlert(getString(R.string.basket_store_not_accepting_room_orders_dialog_title),
                                 getString(R.string.basket_store_not_accepting_room_orders_dialog_body),
@@ -2164,7 +2163,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
             } else if (orderSelection.isCustomPlaceOrder()) {
                 if (orderSelection.selectedCustomPlace != null) { //custom place has been selected. Can proceed straight away
                     if (storeAvailability.acceptsOrders(store)) {
-                        openScreen(subscriptionState.isLoggedIn() ? UserDetailsFragment.class : LoginForCheckoutFragment.class);
+                        openScreen(userDetailsCache.isLoggedIn() ? UserDetailsFragment.class : LoginForCheckoutFragment.class);
                     } else {
                         String tableName = getString(storeConfig.getTableLabelRes(false));
                         String tableNameCapitalized = getString(storeConfig.getTableLabelRes(true));
@@ -2184,7 +2183,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
             } else if (orderSelection.isTableOrder()) {
                 if (orderSelection.selectedTable != null) { //table has been selected. Can proceed straight away
                     if (storeAvailability.acceptsOrders(store)) {
-                        openScreen(subscriptionState.isLoggedIn() ? UserDetailsFragment.class : LoginForCheckoutFragment.class);
+                        openScreen(userDetailsCache.isLoggedIn() ? UserDetailsFragment.class : LoginForCheckoutFragment.class);
                     } else {
                         showAlert(getString(R.string.basket_store_not_accepting_table_orders_dialog_title),
                                 getString(R.string.basket_store_not_accepting_table_orders_dialog_body),
@@ -2313,10 +2312,10 @@ public final class BasketFragment extends BaseFragment implements BasketListener
                             .show();
                 } else {
 
-                    BasketLine[] itemCache = basketState.lines;
+                    BasketLine[] lines = basketState.lines;
                     // Stops at the first line that cannot be sent by the current delivery mode.
                     // The message names the other mode as the one the items need.
-                    for (BasketLine item : itemCache) {
+                    for (BasketLine item : lines) {
                         if (!item.isCompatibleWith(basketState.delivery)) {
                             showMessage(R.string.basket_incompatible_items,
                                     basketState.delivery.isDelivery ? R.string.basket_incompatible_items_collection :
@@ -2328,7 +2327,7 @@ public final class BasketFragment extends BaseFragment implements BasketListener
 
                     // Logged-in users go straight to their details. Everyone else sees the
                     // login-for-checkout screen first.
-                    openScreen(subscriptionState.isLoggedIn() ? UserDetailsFragment.class : LoginForCheckoutFragment.class);
+                    openScreen(userDetailsCache.isLoggedIn() ? UserDetailsFragment.class : LoginForCheckoutFragment.class);
                 }
             }
         }
