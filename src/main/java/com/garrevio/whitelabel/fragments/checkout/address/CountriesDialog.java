@@ -26,7 +26,7 @@ public class CountriesDialog {
 		LinearLayout llRoot = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.countries_results_dialog, null);
 		RVCountriesAdapter rvCountriesAdapter = new RVCountriesAdapter(callback);
 
-		RecyclerView recyclerView = (RecyclerView) llRoot.findViewById(R.id.rvAddresses);
+		RecyclerView recyclerView = llRoot.findViewById(R.id.rvAddresses);
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));

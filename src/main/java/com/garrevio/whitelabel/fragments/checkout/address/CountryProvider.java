@@ -19,7 +19,7 @@ public class CountryProvider {
 	BusinessProfile businessSettings;
 
 	@Inject
-	StoreCache profileStore;
+	StoreCache storeCache;
 
 	public CountryProvider() {
 		AppComponent.get().inject(this);
@@ -30,7 +30,7 @@ public class CountryProvider {
 	 * @return the default country
 	 */
 	public Country getDefaultCountry() {
-		Store store = profileStore.getSelectedStore();
+		Store store = storeCache.getSelectedStore();
 		String storeCountry = store != null ? store.getCountryCode() : null;
 		String profileOriginCountryCode = businessSettings.getCountryCode();
 

@@ -30,7 +30,7 @@ public class RVCountriesAdapter extends RecyclerView.Adapter<RVCountriesAdapter.
 	CountryProvider countryProvider;
 
 	@Inject
-	StoreCache profileStore;
+	StoreCache storeCache;
 	private List<Country> countries;
 
 	class VH extends RecyclerView.ViewHolder {
@@ -76,15 +76,15 @@ public class RVCountriesAdapter extends RecyclerView.Adapter<RVCountriesAdapter.
 		 * Sort by name case-insensitively; names that differ only in case
 		 * are ordered case-sensitively.
 		 */
-		int compareByCodeResult = String.CASE_INSENSITIVE_ORDER.compare(countryA.getName(), countryB.getName());
-		if ( compareByCodeResult == 0 ) {
-			compareByCodeResult = countryA.getName().compareTo(countryB.getName());
+		int compareByNameResult = String.CASE_INSENSITIVE_ORDER.compare(countryA.getName(), countryB.getName());
+		if ( compareByNameResult == 0 ) {
+			compareByNameResult = countryA.getName().compareTo(countryB.getName());
 		}
-		return compareByCodeResult;
+		return compareByNameResult;
 	}
 
 	@Override
-	public VH onCreateViewHolder(ViewGroup parent, int pos) {
+	public VH onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.countries_list_item_vh, parent, false);
 		final VH result = new VH(v);
 
