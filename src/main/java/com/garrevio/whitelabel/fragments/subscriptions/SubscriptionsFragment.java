@@ -33,7 +33,7 @@ public class SubscriptionsFragment extends BaseFragment {
 
     UCGetSubscriptions getSubscriptions;
     BusinessProfile businessModel;
-    ProgressStack subscriptionHelper;
+    ProgressStack progressStack;
     Navigator navigator;
     StoreCache storeCache;
     BaseComponent baseComponent;
@@ -45,15 +45,15 @@ public class SubscriptionsFragment extends BaseFragment {
         ListView list = view.findViewById(R.id.lvSubscriptions);
         view.findViewById(R.id.btnStripeCard).setOnClickListener(v -> selectCard("stripe"));
         view.findViewById(R.id.btnRealexCard).setOnClickListener(v -> selectCard("realex"));
-        subscriptionHelper.show(R.string.progress_loading_subscriptions, PROGRESS_TAG);
+        progressStack.show(R.string.progress_loading_subscriptions, PROGRESS_TAG);
         getSubscriptions.requestAsync(businessModel.businessId).subscribe(response -> {
-            subscriptionHelper.hide(PROGRESS_TAG);
+            progressStack.hide(PROGRESS_TAG);
             List<String> rows = new ArrayList<>();
             for (Subscription subscription : response.getResult().getSubscriptions()) {
                 rows.add(list.getContext().getString(R.string.subscription_item, subscription.getName(), subscription.getSchedule()));
             }
             list.setAdapter(new ArrayAdapter<>(list.getContext(), android.R.layout.simple_list_item_1, rows));
-        }, true, () -> subscriptionHelper.hide(PROGRESS_TAG));
+        }, true, () -> progressStack.hide(PROGRESS_TAG));
         return view;
     }
 

@@ -25,12 +25,8 @@ public final class SubscriptionsFragmentInjector implements MembersInjector<Subs
         subscriptionsFragment.businessModel = businessProfile;
     }
 
-    /**
-     * The ProgressStack lands in a field named subscriptionHelper; the field name and the injected
-     * type differ, so match by type when tracing it.
-     */
-    public static void injectSubscriptionHelper(SubscriptionsFragment subscriptionsFragment, ProgressStack progressStack) {
-        subscriptionsFragment.subscriptionHelper = progressStack;
+    public static void injectProgressStack(SubscriptionsFragment subscriptionsFragment, ProgressStack progressStack) {
+        subscriptionsFragment.progressStack = progressStack;
     }
 
     public static void injectNavigator(SubscriptionsFragment subscriptionsFragment, Navigator navigator) {
@@ -50,18 +46,18 @@ public final class SubscriptionsFragmentInjector implements MembersInjector<Subs
 
     private final Provider<UCGetSubscriptions> getSubscriptionsProvider;
     private final Provider<BusinessProfile> businessModelProvider;
-    private final Provider<ProgressStack> subscriptionHelperProvider;
+    private final Provider<ProgressStack> progressStackProvider;
     private final Provider<Navigator> navigatorProvider;
     private final Provider<StoreCache> storeCacheProvider;
     private final Provider<BaseComponent> baseComponentProvider;
 
     @Inject
     public SubscriptionsFragmentInjector(Provider<UCGetSubscriptions> getSubscriptionsProvider, Provider<BusinessProfile> businessModelProvider,
-            Provider<ProgressStack> subscriptionHelperProvider, Provider<Navigator> navigatorProvider,
+            Provider<ProgressStack> progressStackProvider, Provider<Navigator> navigatorProvider,
             Provider<StoreCache> storeCacheProvider, Provider<BaseComponent> baseComponentProvider) {
         this.getSubscriptionsProvider = getSubscriptionsProvider;
         this.businessModelProvider = businessModelProvider;
-        this.subscriptionHelperProvider = subscriptionHelperProvider;
+        this.progressStackProvider = progressStackProvider;
         this.navigatorProvider = navigatorProvider;
         this.storeCacheProvider = storeCacheProvider;
         this.baseComponentProvider = baseComponentProvider;
@@ -71,7 +67,7 @@ public final class SubscriptionsFragmentInjector implements MembersInjector<Subs
     public void injectMembers(SubscriptionsFragment instance) {
         injectGetSubscriptions(instance, getSubscriptionsProvider.get());
         injectBusinessModel(instance, businessModelProvider.get());
-        injectSubscriptionHelper(instance, subscriptionHelperProvider.get());
+        injectProgressStack(instance, progressStackProvider.get());
         injectNavigator(instance, navigatorProvider.get());
         injectStoreCache(instance, storeCacheProvider.get());
         injectBaseComponent(instance, baseComponentProvider.get());
